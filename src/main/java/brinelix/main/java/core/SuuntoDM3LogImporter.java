@@ -344,8 +344,8 @@ public final class SuuntoDM3LogImporter implements DataFileImporter {
 					addDiveProfile(diveProfiles, dm3DiveId, dive);
 					folder.add(dive);
 				} catch (MalformedDataException e) {
-					ApplicationMessageHandler.displayUIMessage(parent, 22, new Integer[] {dm3DiveId}, 2);
-					ApplicationExceptionHandler.handleException(parent, e, true);
+					ApplicationMessageHandler.displayUIMessage(this.parent, 22, new Integer[] {dm3DiveId}, 2);
+					ApplicationExceptionHandler.handleException(this.parent, e, true);
 				}
 			}
 		}

@@ -45,7 +45,7 @@ public final class Units {
     public final Unit<Velocity> SPEED;
     
     //Constants that are missing from the standard definition
-    public static final Unit<Volume> CUBIC_FOOT = NonSI.FOOT.pow(3);
+    public static final Unit<Volume> CUBIC_FOOT = NonSI.FOOT.pow(3).asType(Volume.class);
     /**
      * Assigned in a static block that sits above UNITS, so it is already set when the UNITS array
      * below refers to it.
@@ -161,6 +161,6 @@ public final class Units {
         TEMPERATURE = temperatureUnit;
         // Depends on VOLUME and DURATION being assigned first.
         SAC_RATE = VOLUME.divide(DURATION);
-        SPEED = LENGTH.divide(DURATION);
+        SPEED = LENGTH.divide(DURATION).asType(Velocity.class);
     }
 }

@@ -249,15 +249,15 @@ public class ApplicationSettingsDialog extends ModalJDialog
 
 		// Each box preselects the unit parsed from its stored string with Unit.valueOf.
 		GenericJComboBox.loadGenericComboBox(timeUnit, durationUnits,
-				Unit.valueOf(UserSettings.get(Key.DISPLAY_TIME_UNIT)));
+				Unit.valueOf(UserSettings.get(Key.DISPLAY_TIME_UNIT)).asType(Duration.class));
 		GenericJComboBox.loadGenericComboBox(depthUnit, lengthUnits,
-				Unit.valueOf(UserSettings.get(Key.DISPLAY_DEPTH_UNIT)));
+				Unit.valueOf(UserSettings.get(Key.DISPLAY_DEPTH_UNIT)).asType(Length.class));
 		GenericJComboBox.loadGenericComboBox(pressureUnit, pressureUnits,
-				Unit.valueOf(UserSettings.get(Key.DISPLAY_PRESSURE_UNIT)));
+				Unit.valueOf(UserSettings.get(Key.DISPLAY_PRESSURE_UNIT)).asType(Pressure.class));
 		GenericJComboBox.loadGenericComboBox(volumeUnit, volumeUnits,
-				Unit.valueOf(UserSettings.get(Key.DISPLAY_VOLUME_UNIT)));
+				Unit.valueOf(UserSettings.get(Key.DISPLAY_VOLUME_UNIT)).asType(Volume.class));
 		GenericJComboBox.loadGenericComboBox(temperatureUnit, temperatureUnits,
-				Unit.valueOf(UserSettings.get(Key.DISPLAY_TEMPERATURE_UNIT)));
+				Unit.valueOf(UserSettings.get(Key.DISPLAY_TEMPERATURE_UNIT)).asType(Temperature.class));
 
 		final JPanel automaticUpdates = new JPanel();
 		automaticUpdates.setBorder(new TitledBorder(null, ApplicationMessageHandler.getStringText("ApplicationSettingsDialog.28"), //$NON-NLS-1$

@@ -113,7 +113,7 @@ public abstract class DiveDownloaderDialog extends ModalJDialog {
 			this.user = user;
 			setContentPane(contentPane);
 			getContentPane().setLayout(new BorderLayout(0, 0));
-			getContentPane().setBorder(new EmptyBorder(5,5,0,5));
+			contentPane.setBorder(new EmptyBorder(5,5,0,5));
 			buttonPanel.setBorder(new EmptyBorder(5,0,5,0));
 			buttonPanel.setLayout(new BorderLayout(5, 0));
 			contentPane.add(mainPanel, BorderLayout.WEST);

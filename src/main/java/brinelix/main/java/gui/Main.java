@@ -415,11 +415,11 @@ public class Main {
 	private static void refreshUnits() {
 		// The unit setting strings must parse with Unit.valueOf, otherwise this throws and the
 		// window is not built.
-		Unit<Duration> timeUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_TIME_UNIT));
-		Unit<Length> lengthUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_DEPTH_UNIT));
-		Unit<Pressure> pressureUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_PRESSURE_UNIT));
-		Unit<Volume> volumeUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_VOLUME_UNIT));
-		Unit<Temperature> temperatureUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_TEMPERATURE_UNIT));
+		Unit<Duration> timeUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_TIME_UNIT)).asType(Duration.class);
+		Unit<Length> lengthUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_DEPTH_UNIT)).asType(Length.class);
+		Unit<Pressure> pressureUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_PRESSURE_UNIT)).asType(Pressure.class);
+		Unit<Volume> volumeUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_VOLUME_UNIT)).asType(Volume.class);
+		Unit<Temperature> temperatureUnit = Unit.valueOf(UserSettings.get(UserSettings.Key.DISPLAY_TEMPERATURE_UNIT)).asType(Temperature.class);
 
 		// update units for dive unit converters
 		Units.resetDisplayUnits(timeUnit, lengthUnit, pressureUnit, volumeUnit, temperatureUnit);

@@ -259,6 +259,12 @@ public class SearchableJList<T> extends JList {
         return searchBox;
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public T getSelectedValue() {
+        return (T) super.getSelectedValue();
+    }
+
     @Override
     public void setListData(@SuppressWarnings("rawtypes") Vector listData) {
         // data always keeps the unfiltered list, which filtering and resetting both read from.

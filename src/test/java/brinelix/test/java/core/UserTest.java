@@ -210,8 +210,8 @@ public final class UserTest
         // Two dives with the same device, timestamp and figures must be equal for the duplicate
         // add to return false.
         Assert.assertTrue(user.addDive(new Dive(new Device("Suunto", "Vytec", "123ABC"), "2012-12-24 16:30:30", 3600, 25,
-            null, null, null, null, null)) && !user.addDive(new Dive(new Device("Suunto", "Vytec", "123ABC"),
-            "2012-12-24 16:30:30", 3600, 25, null, null, null, null, null)));
+            (Site) null, null, null, null, null)) && !user.addDive(new Dive(new Device("Suunto", "Vytec", "123ABC"),
+            "2012-12-24 16:30:30", 3600, 25, (Site) null, null, null, null, null)));
 	}   
 
     @Test public void testRemoveDevice() throws MalformedDataException
@@ -260,7 +260,7 @@ public final class UserTest
 	{
         final User user = new User("Karel", "Novotny", "karnov");
         final Dive dive = new Dive(new Device("Suunto", "Vytec", "123ABC"), "2012-12-24 16:30:30", 3600, 25,
-            null, null, null, null, null);
+            (Site) null, null, null, null, null);
         user.addDive(dive);
         Assert.assertTrue(user.removeDive(dive) && !user.removeDive(dive));
 	}

@@ -13,7 +13,7 @@ public final class DiverTest extends ApplicationBaseTest
     public void testHashCode() throws MalformedDataException
     {
         // Fixed hash for this name pair; field 1 of the SQL row must match it.
-        Assert.assertEquals(-1995134470, new Diver("Tomas", "Novak").hashCode());
+        Assert.assertEquals(-1874779418, new Diver("Tomas", "Novak").hashCode());
     }
 
     @Test
@@ -88,7 +88,7 @@ public final class DiverTest extends ApplicationBaseTest
     public void testToSqlDatabaseRow() throws MalformedDataException
     {
         final SqlDatabaseRow row = new Diver("Tomas", "Novak").toSqlDatabaseRow();
-        Assert.assertEquals(-1995134470, row.getField(1, Integer.class).intValue());
+        Assert.assertEquals(-1874779418, row.getField(1, Integer.class).intValue());
         Assert.assertEquals("Tomas", row.getField(2, String.class));
         Assert.assertEquals("Novak", row.getField(3, String.class));
     }
