@@ -5,17 +5,24 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
 
+import brinelix.main.java.core.ApplicationProperties;
+import brinelix.main.java.core.HttpConnector;
 import brinelix.main.java.core.Utility;
 import brinelix.main.java.gui.ApplicationMessageHandler;
+import brinelix.main.java.gui.UserSettings;
 
 /**
  * Handles the exceptions the application catches: each one is written with its
- * stack trace to the log file in the user data directory and, unless silent,
- * shown to the user by its message code.
+ * stack trace to the log file in the user data directory, reported to the
+ * application's web site when the user allows error reporting (silent ones too)
+ * and, unless silent, shown to the user by its message code.
  */
 public final class ApplicationExceptionHandler {
 
@@ -29,7 +36,10 @@ public final class ApplicationExceptionHandler {
 	}
 
 	public static void handleException(Component parent, Throwable throwable, boolean silent) {
-		logException(throwable);
+		String logText = logException(throwable);
+		if (UserSettings.getBoolean(UserSettings.Key.ERROR_REPORTING)) {
+			sendErrorReport(logText);
+		}
 
 		if (!silent) {
 			if (throwable instanceof ApplicationException) {
@@ -54,20 +64,55 @@ public final class ApplicationExceptionHandler {
 		return new File(Utility.getApplicationDataDirectoryPath(), LOG_FILE_NAME);
 	}
 
-	private static synchronized void logException(Throwable throwable) {
+	/**
+	 * Sends the report on its own thread, so a slow or unreachable server does not
+	 * block the caller (often the event dispatch thread). A failed send is only
+	 * written to the log file: it is neither shown nor reported again.
+	 */
+	private static void sendErrorReport(String logText) {
+		final String report = Utility.getApplicationNameAndVersion() + Utility.STRING_NEWLINE_SEPARATOR
+				+ Utility.getEnvironmentNameAndVersion() + Utility.STRING_NEWLINE_SEPARATOR
+				+ Utility.getSystemPropertyNameAndValue(Utility.JAVA_LIBRARY_PATH_PROPERTY) + Utility.STRING_NEWLINE_SEPARATOR
+				+ Utility.getSystemPropertyNameAndValue(Utility.JAVA_USER_DIR_PROPERTY) + Utility.STRING_NEWLINE_SEPARATOR
+				+ UserSettings.dumpCurrentSettings() + logText;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					int responseCode = HttpConnector.simpleMultipartPostRequest(new URL(ApplicationProperties
+							.get(ApplicationProperties.Key.APPLICATION_ERROR_REPORT_URL)), "error_report", report);
+					if (responseCode != HttpURLConnection.HTTP_OK) {
+						throw new IOException("Error report refused with HTTP response code " + responseCode);
+					}
+				} catch (Exception e) {
+					logException(e);
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * @return the text written to the log file: a time stamp, the application name and
+	 *         version and the stack trace
+	 */
+	private static synchronized String logException(Throwable throwable) {
+		StringWriter logText = new StringWriter();
+		PrintWriter logTextWriter = new PrintWriter(logText);
+		logTextWriter.println(new Date() + " " + Utility.getApplicationNameAndVersion());
+		if (throwable != null) {
+			throwable.printStackTrace(logTextWriter);
+		} else {
+			logTextWriter.println("Unknown error (no throwable)");
+		}
 		File logFile = getLogFile();
 		logFile.getParentFile().mkdirs();
 		try (PrintWriter writer = new PrintWriter(new FileWriter(logFile, true))) {
-			writer.println(new Date() + " " + Utility.getApplicationNameAndVersion());
-			if (throwable != null) {
-				throwable.printStackTrace(writer);
-			} else {
-				writer.println("Unknown error (no throwable)");
-			}
+			writer.print(logText);
 		} catch (IOException e) {
 			// The log is the last resort: a failure to write it goes to the console only.
 			e.printStackTrace();
 		}
+		return logText.toString();
 	}
 
 	private static int toMessageType(ApplicationException.SeverityLevel severity) {
