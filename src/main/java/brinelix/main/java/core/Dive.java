@@ -75,10 +75,6 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
                     ApplicationMessageHandler.getStringText("Dive.28"), SeverityLevel.NOTICE), SAMPLE_EVENT_TISSUELEVEL(
                     ApplicationMessageHandler.getStringText("Dive.29"), SeverityLevel.WARNING), SAMPLE_EVENT_GASCHANGE2(
                     ApplicationMessageHandler.getStringText("Dive.30"), SeverityLevel.NOTICE),
-            /**
-             * SAMPLE_EVENT_TANK_PRESSURE has no entry in ID_TO_EVENT_TRANSLATION_TABLE, so toInt
-             * throws IllegalArgumentException for it, and valueOf never produces it.
-             */
             SAMPLE_EVENT_TANK_PRESSURE(ApplicationMessageHandler.getStringText("Dive.32"), SeverityLevel.WARNING);
 
             /**
@@ -125,6 +121,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
                 ID_TO_EVENT_TRANSLATION_TABLE.put(23, SAMPLE_EVENT_HEADING);
                 ID_TO_EVENT_TRANSLATION_TABLE.put(24, SAMPLE_EVENT_TISSUELEVEL);
                 ID_TO_EVENT_TRANSLATION_TABLE.put(25, SAMPLE_EVENT_GASCHANGE2);
+                ID_TO_EVENT_TRANSLATION_TABLE.put(26, SAMPLE_EVENT_TANK_PRESSURE);
             }
 
             /**

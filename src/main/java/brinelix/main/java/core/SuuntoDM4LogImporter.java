@@ -476,12 +476,16 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
     }
 
     private void removeEmptyFolders(final DiveImporterDialog.Folder root) {
-        // remove folders that have no children
+        // remove folders that have no children, after the enumeration, so that none is skipped
+        final List<DefaultMutableTreeNode> emptyFolders = new ArrayList<DefaultMutableTreeNode>();
         for (final Enumeration<DefaultMutableTreeNode> nodes = root.breadthFirstEnumeration(); nodes.hasMoreElements();) {
             final DefaultMutableTreeNode node = nodes.nextElement();
             if (node instanceof DiveImporterDialog.Folder && node.isLeaf()) {
-                node.removeFromParent();
+                emptyFolders.add(node);
             }
+        }
+        for (final DefaultMutableTreeNode node : emptyFolders) {
+            node.removeFromParent();
         }
     }
 

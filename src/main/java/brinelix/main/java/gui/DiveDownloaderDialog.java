@@ -173,6 +173,10 @@ public abstract class DiveDownloaderDialog extends ModalJDialog {
 											// execute returns the device the dives were actually
 											// read from, and that device names the root folder.
 											Device connectedDevice = progressBar.execute();
+											// A cancel by the user returns no device and ends here.
+											if ( progressBar.wasCanceled() ) {
+												return;
+											}
 											final Folder root = loadDivesIntoDirectoryStructure(connectedDevice, deviceDives);
 											DiveImporterDialog diveSelector = new DiveImporterDialog(
 													DiveDownloaderDialog.this, 

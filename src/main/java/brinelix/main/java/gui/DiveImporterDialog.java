@@ -163,8 +163,10 @@ public class DiveImporterDialog extends SelectorDialog {
 									// The divelog is reloaded only when the worker finishes
 									// without being cancelled.
 									progressBar.execute();
-									Main.reloadDivelog();
-									Main.refreshWindow();
+									if (!progressBar.wasCanceled()) {
+										Main.reloadDivelog();
+										Main.refreshWindow();
+									}
 								} catch (final CancellationException e) {
 									
 									// If the dialog was canceled by the user, suppress any error messages

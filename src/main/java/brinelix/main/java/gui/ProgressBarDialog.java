@@ -6,6 +6,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JButton;
@@ -111,10 +112,11 @@ public abstract class ProgressBarDialog<T, V> extends ApplicationJDialog impleme
 			public void doAction(ActionEvent event)
 			{
 				ProgressBarDialog.this.cancel();
+				// Set before the task is canceled, so the thread waiting in execute() sees it.
+				ProgressBarDialog.this.wasCanceled = true;
 				// Passing false lets a running worker finish its current step rather than being
 				// interrupted; subclasses react through cancel() and wasCanceled().
 				ProgressBarDialog.this.task.cancel(false);
-				ProgressBarDialog.this.wasCanceled = true;
 				((JButton) event.getSource()).setEnabled(false);
 			}
 		});
@@ -129,7 +131,7 @@ public abstract class ProgressBarDialog<T, V> extends ApplicationJDialog impleme
 	/**
 	 * Executes the task (SwingWorker) this progress bar is monitoring.
 	 * 
-	 * @return the reliable results of the task upon completion
+	 * @return the reliable results of the task upon completion, or null if the user canceled it
 	 * @throws ApplicationException if the worker fails or is interrupted
 	 */
 	public T execute() throws ApplicationException
@@ -144,6 +146,13 @@ public abstract class ProgressBarDialog<T, V> extends ApplicationJDialog impleme
 		catch (InterruptedException e)
 		{
 			throw new ApplicationException(6, ApplicationException.SeverityLevel.ERROR, e);
+		}
+		catch (CancellationException e)
+		{
+			// A cancel by the user ends quietly; any other cancellation goes on to the caller.
+			if (wasCanceled)
+				return null;
+			throw e;
 		}
 		catch (ExecutionException e)
 		{
