@@ -435,7 +435,8 @@ public final class User implements Person, Comparable<User> {
         userDataStorage.beginTransaction();
         try {
             if (profile != null) {
-                removeSqlObjects(profile.viewProfilePoints());
+                // Profile points are stored under the dive's id, not under their own hash codes.
+                userDataStorage.update("DELETE FROM Profiles WHERE id = " + dive.hashCode() + ";");
             }
             removeObject(dive);
         } catch (ApplicationException e) {
@@ -857,19 +858,6 @@ public final class User implements Person, Comparable<User> {
         // rolls back.
         for (SqlObject object : objects) {
             saveObject(object);
-        }
-    }
-    
-    /**
-     * Removes all the objects from the current user data storage.
-     * If there is an object that does not exist in the user data storage, nothing is done.
-     * 
-     * @param objects Objects to remove from the user data storage
-     * @throws SqlException Objects could not be removed due to a database related reason
-     */
-    private void removeSqlObjects(Set<? extends SqlObject> objects) throws SqlException {
-        for (SqlObject object : objects) {
-            removeObject(object);
         }
     }
 }

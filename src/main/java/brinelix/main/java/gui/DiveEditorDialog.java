@@ -209,7 +209,8 @@ public class DiveEditorDialog extends EditorDialog<Dive> {
 					
 					// Keep the edited dive's average depth unless a new dive is being added or the max depth
 					// value has been altered, in which case half of the max depth is used
-					final float avgDepth = edited != null && maxDepthIn.equals(getFloatFrom(edited.getMaxDepth(),
+					final float avgDepth = edited != null && parseFloat(maxDepth.getText(), Units.DISPLAY.LENGTH, Units.DISPLAY.LENGTH,
+							false).equals(getFloatFrom(edited.getMaxDepth(),
 							Units.DISPLAY.LENGTH)) ? getFloatFrom(edited.getAverageDepth(), Units.INTERNAL.LENGTH) :
 								maxDepthIn / 2.0F;
 					

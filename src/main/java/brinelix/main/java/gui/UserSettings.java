@@ -39,7 +39,7 @@ public final class UserSettings
         DISPLAY_VOLUME_UNIT("DISPLAY_VOLUME_UNIT", NonSI.LITER.toString()),
         DISPLAY_TEMPERATURE_UNIT("DISPLAY_TEMPERATURE_UNIT", SI.CELSIUS.toString()),
         DISPLAY_PRECISION("DISPLAY_PRECISION", Integer.valueOf(1)),
-        LOG_HTML_TEMPLATE("LOG_HTML_TEMPLATE", "default"),
+        LOG_HTML_TEMPLATE("LOG_HTML_TEMPLATE", "Default"),
         EXPORT_PAGE_FORMAT("EXPORT_PAGE_FORMAT", DiveLogExporter.PageFormat.A5.toString()),
         DATE_TIME_FORMAT_STRING("DATE_TIME_FORMAT_STRING", "dd/MM/yyyy h:mm a");
 
