@@ -713,5 +713,14 @@ public final class DiveTest extends ApplicationBaseTest {
 		Assert.assertFalse(matcher.isMatch(dive2, "+*1"));
 		Assert.assertFalse(matcher.isMatch(dive2, "+*"));
 		Assert.assertFalse(matcher.isMatch(dive2, "-*"));
+		
+		/* Decompression stops, read from the profile events (1 is a deco stop). */
+		final Float[] times = {0.f, 60.f};
+		dive1.setDiveProfile(times, times, times, times, new Integer[] {0, 0});
+		dive2.setDiveProfile(times, times, times, times, new Integer[] {0, 1});
+		Assert.assertTrue(matcher.isMatch(dive1, "-deco"));
+		Assert.assertFalse(matcher.isMatch(dive1, "+deco"));
+		Assert.assertTrue(matcher.isMatch(dive2, "+deco"));
+		Assert.assertFalse(matcher.isMatch(dive2, "-deco"));
 	}
 }
