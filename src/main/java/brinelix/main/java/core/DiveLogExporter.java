@@ -5,6 +5,7 @@ import com.itextpdf.text.FontFactory;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.html.HtmlEncoder;
+import com.itextpdf.text.pdf.ICC_Profile;
 import com.itextpdf.text.pdf.PdfAConformanceLevel;
 import com.itextpdf.text.pdf.PdfAWriter;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -14,6 +15,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Desktop;
 import java.awt.Dimension;
+import java.awt.color.ColorSpace;
 import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -428,6 +430,10 @@ public final class DiveLogExporter {
 			document = new Document();
 			document.setPageSize(pageFormat.getPageRectangle());
 			
+			// Create a writer that listens to the document.
+			final PdfWriter pdfWriter = PdfAWriter.getInstance(document, pdfOutputStream, PdfAConformanceLevel.PDF_A_1B);
+			pdfWriter.setInitialLeading(PDF_DEFAULT_LEADING_VALUE);
+			
 			// Add metadata.
 			document.addTitle(pdfTitle);
 			// A subject is added only when at least one dive name was collected.
@@ -438,13 +444,13 @@ public final class DiveLogExporter {
 			document.addCreator(Utility.getApplicationNameAndVersion());
 			document.addLanguage(UserSettings.get(Key.LOCALE_LANGUAGE));
 			document.addCreationDate();
-			
-			// Create a writer that listens to the document.
-			final PdfWriter pdfWriter = PdfAWriter.getInstance(document, pdfOutputStream, PdfAConformanceLevel.PDF_A_1B);
-			pdfWriter.setInitialLeading(PDF_DEFAULT_LEADING_VALUE);
+			// PDF/A needs XMP metadata and, for the RGB images, an sRGB output intent.
+			pdfWriter.createXmpMetadata();
 			
 			// Open the PDF document.
 			document.open();
+			pdfWriter.setOutputIntents("Custom", "", "http://www.color.org", "sRGB IEC61966-2.1",
+				ICC_Profile.getInstance(java.awt.color.ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
 			// Parsing pages requires an open document.
 			assert(document.isOpen());
 			
