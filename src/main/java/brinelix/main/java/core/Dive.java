@@ -866,8 +866,10 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
             Dive dive = new Dive(device, diveDateTime, diveTime, maxDepth, avgDepth, usedPressure, bottomTemperature,
                     site, notes, buddy, gas, cylinder, rating);
             // Loaded values come from the table, and the profile is attached without calling
-            // reloadProfile, so the stored averages are kept.
-            dive.setDiveProfile(diveProfile);
+            // reloadProfile, so the stored averages are kept. Its points are re-tagged with this
+            // dive's hash, which differs from the stored id when the file was written in another
+            // time zone.
+            dive.setDiveProfile(diveProfile != null ? new Profile(dive.hashCode(), diveProfile) : null);
 
             user.addDive(dive);
         }

@@ -269,18 +269,23 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
                 final List<Float> depths = new ArrayList<Float>();
                 final List<Float> pressures = new ArrayList<Float>();
                 final List<Float> temperatures = new ArrayList<Float>();
+                final List<Integer> sampleNumbers = new ArrayList<Integer>();
                 parseDM4ProfileData(item, depths, pressures, temperatures);
 
                 // The DM5 sample blob is only consulted when the DM4 blobs gave no samples at all
                 // and the query selected column 17.
                 if (depths.isEmpty() && pressures.isEmpty() && temperatures.isEmpty() && dives.getNumColumns() == DM5_DIVE_PROJ.size()) {
-                    parseDM5ProfileData(item, depths, pressures, temperatures);
+                    parseDM5ProfileData(item, depths, pressures, temperatures, sampleNumbers);
+                }
+                // DM4 samples have no gaps, so sample i was taken at block i.
+                while (sampleNumbers.size() < depths.size()) {
+                    sampleNumbers.add(sampleNumbers.size());
                 }
 
                 int profileLength = depths.size();
                 final Integer sampleInterval = item.getField(13, Integer.class);
                 final SortedMap<Integer, Dive.Profile.Event> diveEvents = getEvents(dm4DiveId, profileMarks);
-                final LinkedHashMap<Float, Integer> eventSeries = buildProfileEventSeries(sampleInterval, profileLength, diveEvents);
+                final LinkedHashMap<Float, Integer> eventSeries = buildProfileEventSeries(sampleInterval, sampleNumbers, diveEvents);
 
                 // check if there is a surface event that marks the end of dive,
                 // but
@@ -289,7 +294,7 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
                     // This is the time of the last sample. For example, an interval of 20 with 100
                     // samples gives 1980. tailMap includes that key, but a surface mark exactly at
                     // 1980 is already a sample time and adds nothing.
-                    final Integer profileEndTime = (sampleInterval * (profileLength - 1));
+                    final Integer profileEndTime = (sampleInterval * sampleNumbers.get(profileLength - 1));
                     final Map.Entry<Integer, Dive.Profile.Event> diveEndEvent = getFirstSurfaceEvent(diveEvents.tailMap(profileEndTime));
 
                     if (diveEndEvent != null) {
@@ -334,7 +339,8 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
         pressures.addAll(parsePressureProfile(item));
     }
 
-    private void parseDM5ProfileData(final SqlDatabaseRow item, final List<Float> depths, final List<Float> pressures, final List<Float> temperatures) {
+    private void parseDM5ProfileData(final SqlDatabaseRow item, final List<Float> depths, final List<Float> pressures, final List<Float> temperatures,
+            final List<Integer> sampleNumbers) {
         final ByteBuffer sampleBlob = getBlobField(item, 17, ByteOrder.LITTLE_ENDIAN);
         final int dataLength = sampleBlob.remaining();
 
@@ -356,8 +362,9 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
             final Float depthValue = readDepth(sampleBlob);
 
             // A sample with an error depth is dropped as a whole. This keeps depths, pressures and
-            // temperatures the same length and in step.
+            // temperatures the same length and in step, and each kept sample keeps its block number.
             if (depthValue != null) {
+                sampleNumbers.add(blockOffset / blockSize);
                 depths.add(depthValue);
                 pressures.add(readPressure(sampleBlob));
                 // unknown, ignore 1 byte
@@ -667,11 +674,11 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
         return asFloats(getBlobField(item, 16, ByteOrder.LITTLE_ENDIAN).asIntBuffer());
     }
 
-    private LinkedHashMap<Float, Integer> buildProfileEventSeries(final int sampleInterval, final int numSamples, final SortedMap<Integer, Dive.Profile.Event> recordedEvents) {
+    private LinkedHashMap<Float, Integer> buildProfileEventSeries(final int sampleInterval, final List<Integer> sampleNumbers, final SortedMap<Integer, Dive.Profile.Event> recordedEvents) {
         // one entry per sample time, with the event recorded at that time
         final LinkedHashMap<Float, Integer> series = new LinkedHashMap<Float, Integer>();
 
-        for (int i = 0; i < numSamples; i++) {
+        for (final Integer i : sampleNumbers) {
             // Sample i sits at i * sampleInterval. For example, an interval of 10 gives times 0,
             // 10, 20 and so on. Marks at times that are not a multiple of the interval do not
             // appear here.

@@ -65,11 +65,12 @@ public class UserDataImporter implements DataFileImporter {
                     protected DiveImporterDialog.Folder doInBackground() throws Exception {
                         User sourceUser = null;
                         SqlDatabaseConnection storageConnection = Main.getDataStorageConnection();
+                        String temporaryName = null;
                         try {
                             // Builds a temporary database name from the hash of the existing names
                             // joined with a random hash, so the import is unlikely to overwrite an
                             // existing user database.
-                            String temporaryName = String.valueOf(Utility.join(storageConnection.showDatabases(), Utility.getRandomHashCode()).hashCode());
+                            temporaryName = String.valueOf(Utility.join(storageConnection.showDatabases(), Utility.getRandomHashCode()).hashCode());
                             storageConnection.importFromFile(temporaryName, sourceDatabase);
                             sourceUser = User.getUserInstanceFromDatabase(temporaryName);
                             // Reopens the imported database, because getUserInstanceFromDatabase
@@ -79,10 +80,12 @@ public class UserDataImporter implements DataFileImporter {
                             return loadDivesIntoDirectoryStructure(sourceUser);
                         } finally {
                             // The temporary copy is always dropped, even when loading fails, so no
-                            // extra user shows up in the user list. If the user instance was never
-                            // created, the copy is not dropped here.
+                            // extra user shows up in the user list.
                             if (sourceUser != null) {
                                 sourceUser.dropDataStorage();
+                            } else if (temporaryName != null && storageConnection.showDatabases().contains(temporaryName)) {
+                                storageConnection.open(temporaryName);
+                                storageConnection.drop();
                             }
                             storageConnection.disconnect();
                         }

@@ -3,10 +3,13 @@ package brinelix.test.java.core;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -16,6 +19,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
+import java.util.function.Predicate;
 
 import javax.measure.unit.SI;
 import javax.swing.JButton;
@@ -30,8 +35,10 @@ import brinelix.main.java.core.SuuntoDM3LogImporter;
 import brinelix.main.java.core.SuuntoDM4LogImporter;
 import brinelix.main.java.core.User;
 import brinelix.main.java.core.UserDataImporter;
+import brinelix.main.java.gui.ApplicationMessageHandler;
 import brinelix.main.java.gui.DiveImporterDialog;
 import brinelix.main.java.gui.DiveImporterDialog.Folder;
+import brinelix.main.java.gui.Main;
 import brinelix.main.java.gui.ProgressBarDialog;
 import brinelix.main.java.gui.UserSettings;
 
@@ -57,6 +64,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
 
     private static final String DM4_DIVE = "DiveId, StartTime, Source, SourceSerialNumber, Duration, MaxDepth, BottomTemperature, StartPressure, "
             + "EndPressure, CylinderVolume, CylinderWorkPressure, Note, SampleInterval, ProfileBlob, TemperatureBlob, PressureBlob";
+    private static final FilenameFilter LOGBOOKS = (directory, name) -> name.endsWith(".db");
     /** 2012-05-03 10:00:00 in .NET ticks. */
     private static final long TICKS = 634716360000000000L;
 
@@ -100,13 +108,16 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
         samples.put(0, (byte) 1).putFloat(3, 3f).putFloat(19, Float.NaN).putFloat(35, 12.5f).put(11, (byte) 20);
         final Folder root = importTree(new SuuntoDM4LogImporter(null), dm4("dm5", columns.toString(),
                 "INSERT INTO Dive (DiveId, StartTime, Source, Duration, MaxDepth, BottomTemperature, SampleInterval, SampleBlob) VALUES (1, "
-                        + TICKS + ", 'D5', 60, 12.5, 20, 10, " + blob(samples.array()) + ")"));
+                        + TICKS + ", 'D5', 60, 12.5, 20, 10, " + blob(samples.array()) + ")",
+                "INSERT INTO Mark VALUES (1, 1, 20, 37, NULL)"));
         final Dive dive = (Dive) root.getChildAt(0).getChildAt(0);
-        final List<Float> depths = new ArrayList<Float>();
+        final List<String> samplesRead = new ArrayList<String>();
         for (final Dive.Profile.Point point : dive.getDiveProfile().viewProfilePoints()) {
-            depths.add(point.getY(SI.METER));
+            samplesRead.add(point.getX(SI.SECOND) + " s " + point.getY(SI.METER) + " m " + point.getEvent());
         }
-        Assert.assertEquals(Arrays.asList(3f, 12.5f), depths);
+        // The error sample (block 1) is dropped; the next keeps its own time and the mark on it.
+        Assert.assertEquals(Arrays.asList("0.0 s 3.0 m " + Dive.Profile.Event.SAMPLE_EVENT_NONE,
+                "20.0 s 12.5 m " + Dive.Profile.Event.SAMPLE_EVENT_TANK_PRESSURE), samplesRead);
     }
 
     @Test public void testDM3() throws Exception {
@@ -160,6 +171,76 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
         Assert.assertEquals(before, new HashSet<String>(Arrays.asList(dataDirectory.list())));
     }
 
+    /** A text file and an SQLite file with no User table give the database error and leave no copy behind. */
+    @Test public void testBrokenOwnLogbookLeavesNoCopy() throws Exception {
+        final File text = tmp.newFile("broken.db");
+        Files.write(text.toPath(), "no logbook".getBytes("US-ASCII"));
+        final File noUser = new File(tmp.getRoot(), "nouser.db");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + noUser); Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE Dives (id INTEGER)");
+        }
+        final File dataDirectory = new File(UserSettings.get(UserSettings.Key.USER_DATA_DIRECTORY));
+        final Set<String> before = new HashSet<String>(Arrays.asList(dataDirectory.list(LOGBOOKS)));
+        for (final File file : new File[] { text, noUser }) {
+            Assert.assertNull(openImporter(new UserDataImporter(null), new User("Test", "Diver", "tester"), file, true));
+            Assert.assertEquals(before, new HashSet<String>(Arrays.asList(dataDirectory.list(LOGBOOKS))));
+        }
+    }
+
+    /** Dive ids depend on the time zone: a logbook written in UTC keeps its profiles once imported in New York and reloaded. */
+    @Test(timeout = 60000) public void testOwnLogbookFromOtherTimeZone() throws Exception {
+        final TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            final User other = new User("Eva", "Kral", "zonesource");
+            other.initializeDataStorage();
+            other.saveObject(other);
+            final Device device = new Device("Suunto", "D4", "77");
+            other.saveObject(device);
+            final Dive dive = new Dive(device, "2012-05-03 10:00:00", 120, 20, (Float) null, null, null, null, null);
+            dive.setDiveProfile(new Float[] { 0f, 60f, 120f }, new Float[] { 0f, 20f, 0f }, new Float[] { 200f, 190f, 180f },
+                    new Float[] { 20f, 18f, 19f }, new Integer[] { 0, 0, 0 });
+            other.saveUserDive(dive);
+            other.closeDataStorage();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        final File dataDirectory = new File(UserSettings.get(UserSettings.Key.USER_DATA_DIRECTORY));
+        final File file = new File(tmp.getRoot(), "zonesource.db");
+        Assert.assertTrue(new File(dataDirectory, "zonesource.db").renameTo(file));
+
+        User user = new User("Petr", "Maly", "zonetarget");
+        user.initializeDataStorage();
+        user.saveObject(user);
+        UserSettings.setSettingsNode("zonetarget");
+        UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
+        try {
+            Main.getApplication(user, false);
+            // User > Import: select the whole tree and press Import.
+            final DiveImporterDialog dialog = openImporter(new UserDataImporter(null), user, file, false);
+            EventQueue.invokeAndWait(() -> {
+                find(JTree.class, dialog).setSelectionRow(0);
+                find(JButton.class, dialog, b -> b.getText().equals(ApplicationMessageHandler.getStringText("DiveImporterDialog.0"))).doClick();
+            });
+            // The dive is added before it is stored, and the progress dialog closes after.
+            while (user.viewDives().isEmpty() || Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof ProgressBarDialog)) {
+                Thread.sleep(50);
+            }
+            user.closeDataStorage();
+            user = new User("Petr", "Maly", "zonetarget");
+            user.initializeDataStorage();
+            user.loadUserData();
+            Assert.assertEquals(1, user.viewDives().size());
+            Assert.assertEquals(3, user.viewDives().iterator().next().getDiveProfile().viewProfilePoints().size());
+        } finally {
+            UserSettings.clear("zonetarget");
+            for (final Frame frame : Frame.getFrames()) {
+                frame.dispose();
+            }
+            user.dropDataStorage();
+        }
+    }
+
     @Test public void testCancelEndsQuietly() throws Exception {
         final JButton[] cancel = new JButton[1];
         final ProgressBarDialog<String, Void> dialog = new ProgressBarDialog<String, Void>(null, new SwingWorker<String, Void>() {
@@ -179,16 +260,27 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
         dialog.dispose();
     }
 
-    /** Runs loadData as the Import menu does, closes any message, and returns the tree the selection dialog shows. */
+    /** Runs loadData as the Import menu does, closes the selection dialog, and returns the tree it showed. */
     private static Folder importTree(final DataFileImporter importer, final File file) throws Exception {
-        importer.loadData(new User("Test", "Diver", "tester"), file);
+        final DiveImporterDialog dialog = openImporter(importer, new User("Test", "Diver", "tester"), file, false);
+        EventQueue.invokeAndWait(() -> dialog.dispose());
+        return (Folder) find(JTree.class, dialog).getModel().getRoot();
+    }
+
+    /** Runs loadData as the Import menu does and closes each message; returns the selection dialog, or null after a message if untilMessage. */
+    private static DiveImporterDialog openImporter(final DataFileImporter importer, final User user, final File file, final boolean untilMessage)
+            throws Exception {
+        importer.loadData(user, file);
         for (int i = 0; i < 400; i++) {
             Thread.sleep(50);
             for (final Window window : Window.getWindows()) {
-                if (window.isShowing() && (window instanceof DiveImporterDialog || find(JOptionPane.class, window) != null)) {
+                if (window.isShowing() && window instanceof DiveImporterDialog) {
+                    return (DiveImporterDialog) window;
+                }
+                if (window.isShowing() && find(JOptionPane.class, window) != null) {
                     EventQueue.invokeAndWait(() -> window.dispose());
-                    if (window instanceof DiveImporterDialog) {
-                        return (Folder) find(JTree.class, window).getModel().getRoot();
+                    if (untilMessage) {
+                        return null;
                     }
                 }
             }
@@ -197,9 +289,13 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
     }
 
     private static <T> T find(final Class<T> type, final Container container) {
+        return find(type, container, component -> true);
+    }
+
+    private static <T> T find(final Class<T> type, final Container container, final Predicate<T> wanted) {
         for (final Component component : container.getComponents()) {
-            final T found = type.isInstance(component) ? type.cast(component)
-                    : component instanceof Container ? find(type, (Container) component) : null;
+            final T found = type.isInstance(component) && wanted.test(type.cast(component)) ? type.cast(component)
+                    : component instanceof Container ? find(type, (Container) component, wanted) : null;
             if (found != null) {
                 return found;
             }
