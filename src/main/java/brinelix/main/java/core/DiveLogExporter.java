@@ -319,9 +319,9 @@ public final class DiveLogExporter {
 						try {
 							progressBar.execute();
 						} catch (CancellationException e) {
-							// A CancellationException that the dialog itself caused is treated as
-							// a normal stop. Any other cancellation is reported as an error.
-							if (!progressBar.wasCanceled()) { // A cancellation not caused by the dialog is an error.
+							// A cancel by the user returns from execute() instead, so any
+							// cancellation that reaches here is reported as an error.
+							if (!progressBar.wasCanceled()) {
 								throw new ApplicationException(6, ApplicationException.SeverityLevel.ERROR, e);
 							}
 						} finally {

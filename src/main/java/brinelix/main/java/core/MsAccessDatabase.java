@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -141,6 +142,19 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 	@Override
 	public void update(String updateQuery) throws SqlException {
 		executeUpdateQuery(updateQuery);
+	}
+
+	@Override
+	public void update(String updateQuery, Object... values) throws SqlException {
+		try {
+			PreparedStatement statement = connection.prepareStatement(updateQuery);
+			for (int index = 1; index <= values.length; index++) {
+				statement.setObject(index, values[index - 1]);
+			}
+			statement.executeUpdate();
+		} catch (SQLException e) {
+			throw new SqlException(database.toURI(), updateQuery, SeverityLevel.ERROR, e);
+		}
 	}
 
 	@Override

@@ -206,6 +206,19 @@ public final class SQLiteDatabase extends SqlDatabaseConnection {
 	}
 
 	@Override
+	public void update(String updateQuery, Object... values) throws SqlException {
+		try {
+			PreparedStatement statement = connection.prepareStatement(updateQuery);
+			for (int index = 1; index <= values.length; index++) {
+				statement.setObject(index, values[index - 1]);
+			}
+			statement.executeUpdate();
+		} catch (SQLException e) {
+			throw new SqlException(database.toURI(), updateQuery, ApplicationException.SeverityLevel.ERROR, e);
+		}
+	}
+
+	@Override
 	public void saveIntoDatabase(SqlObject object) throws SqlException {
 		if (object == null) {
 			throw new IllegalArgumentException();

@@ -105,6 +105,14 @@ public abstract class SqlDatabaseConnection {
 	public abstract void update(String query) throws SqlException;
 	
 	/**
+	 * Executes the given update query with its '?' placeholders bound to the given values.
+	 * @param query the SQL query to execute.
+	 * @param values the placeholder values, in order.
+	 * @throws SqlException if any SQL errors occur
+	 */
+	public abstract void update(String query, Object... values) throws SqlException;
+	
+	/**
 	 * Converts the given object to SQL data and
 	 * stores it into the currently opened database.
 	 * @param sqlObject the object to store into the database.

@@ -436,7 +436,7 @@ public final class User implements Person, Comparable<User> {
         try {
             if (profile != null) {
                 // Profile points are stored under the dive's id, not under their own hash codes.
-                userDataStorage.update("DELETE FROM Profiles WHERE id = " + dive.hashCode() + ";");
+                userDataStorage.update("DELETE FROM Profiles WHERE id = ?;", dive.hashCode());
             }
             removeObject(dive);
         } catch (ApplicationException e) {

@@ -184,8 +184,8 @@ public abstract class DiveDownloaderDialog extends ModalJDialog {
 											diveSelector.setVisible(true);
 										} catch ( CancellationException e ) {
 											// A cancellation the user did not ask for is reported
-											// as application error 6; a cancel by the user ends
-											// quietly.
+											// as application error 6; a cancel by the user returns
+											// from execute() above instead.
 											if ( !progressBar.wasCanceled() ) {
 												throw new ApplicationException(6,
 														ApplicationException.SeverityLevel.ERROR, e);

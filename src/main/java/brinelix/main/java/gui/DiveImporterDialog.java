@@ -169,7 +169,8 @@ public class DiveImporterDialog extends SelectorDialog {
 									}
 								} catch (final CancellationException e) {
 									
-									// If the dialog was canceled by the user, suppress any error messages
+									// A cancel by the user returns from execute() instead, so this
+									// cancellation was not asked for.
 									if (!progressBar.wasCanceled()) {
 										// Forward exceptions when the calculation task is cancelled, which
 										// is a sign of a bug

@@ -236,7 +236,7 @@ public class RatingPanel extends JPanel
 				try
 				{
 					// toggle the value from the last rating:
-					Integer newRating = rating != dive.getDiveRating() ? rating : null;
+					Integer newRating = !rating.equals(dive.getDiveRating()) ? rating : null;
 					dive.setDiveRating(newRating);
 					currentUser.saveObject(dive);
 				}

@@ -1,13 +1,28 @@
 package brinelix.test.java.core;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
 import java.net.URL;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 import brinelix.main.java.core.Utility;
+import brinelix.main.java.gui.ApplicationMessageHandler;
 
 import org.junit.Assert;
 
 /**
- * Shared helpers for core tests: expected-exception checks and test resource lookup.
+ * Shared helpers for core tests: expected-exception checks, test resource lookup, and finding
+ * and answering the program's windows as a user would.
  */
 public abstract class ApplicationBaseTest
 {
@@ -80,5 +95,74 @@ public abstract class ApplicationBaseTest
         // The path starts with a slash, so it resolves from the classpath root rather than
         // relative to the class's package.
         return clazz.getResource(ApplicationBaseTest.TEST_RESOURCE_DIRECTORY_PATH.concat(resourceRelativePath));
+    }
+
+    /** The first component of the given type under the container that the predicate accepts, or null. */
+    protected static <T> T find(final Class<T> type, final Container container, final Predicate<T> wanted)
+    {
+        for (final Component component : container.getComponents())
+        {
+            final T found = type.isInstance(component) && wanted.test(type.cast(component)) ? type.cast(component)
+                : component instanceof Container ? ApplicationBaseTest.find(type, (Container)component, wanted) : null;
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The button under the container that reads the text of the given string key. */
+    protected static JButton button(final Container container, final String key)
+    {
+        return ApplicationBaseTest.find(JButton.class, container, b -> ApplicationMessageHandler.getStringText(key).equals(b.getText()));
+    }
+
+    /** Waits up to 20 s for a showing window of the given type that the predicate accepts. */
+    protected static <T extends Window> T awaitWindow(final Class<T> type, final Predicate<T> wanted) throws Exception
+    {
+        for (int i = 0; i < 400; i++)
+        {
+            for (final Window window : Window.getWindows())
+            {
+                if (type.isInstance(window) && window.isShowing() && wanted.test(type.cast(window)))
+                {
+                    return type.cast(window);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Waits for the dialog of the given message code, answers it with the given option and returns its text. */
+    protected static Object answer(final int messageCode, final int option) throws Exception
+    {
+        final String title = ApplicationMessageHandler.getWindowTitleString(String.valueOf(messageCode));
+        final JOptionPane pane = ApplicationBaseTest.find(JOptionPane.class, ApplicationBaseTest.awaitWindow(JDialog.class, d -> title.equals(d.getTitle())), p -> true);
+        EventQueue.invokeAndWait(() -> pane.setValue(option));
+        return pane.getMessage();
+    }
+
+    /** Clicks, from the event queue, the item that reads the given string key in the main window's menus. */
+    protected static void clickMenuItem(final String key)
+    {
+        for (final Frame frame : Frame.getFrames())
+        {
+            if (frame.isShowing() && frame instanceof JFrame && ((JFrame)frame).getJMenuBar() != null)
+            {
+                for (final Component menu : ((JFrame)frame).getJMenuBar().getComponents())
+                {
+                    final JMenuItem item = ApplicationBaseTest.find(JMenuItem.class, ((JMenu)menu).getPopupMenu(),
+                        m -> ApplicationMessageHandler.getStringText(key).equals(m.getText()));
+                    if (item != null)
+                    {
+                        EventQueue.invokeLater(item::doClick);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + key);
     }
 }

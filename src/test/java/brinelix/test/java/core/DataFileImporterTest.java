@@ -1,6 +1,5 @@
 package brinelix.test.java.core;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -20,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.function.Predicate;
 
 import javax.measure.unit.SI;
 import javax.swing.JButton;
@@ -35,7 +33,6 @@ import brinelix.main.java.core.SuuntoDM3LogImporter;
 import brinelix.main.java.core.SuuntoDM4LogImporter;
 import brinelix.main.java.core.User;
 import brinelix.main.java.core.UserDataImporter;
-import brinelix.main.java.gui.ApplicationMessageHandler;
 import brinelix.main.java.gui.DiveImporterDialog;
 import brinelix.main.java.gui.DiveImporterDialog.Folder;
 import brinelix.main.java.gui.Main;
@@ -220,7 +217,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
             final DiveImporterDialog dialog = openImporter(new UserDataImporter(null), user, file, false);
             EventQueue.invokeAndWait(() -> {
                 find(JTree.class, dialog).setSelectionRow(0);
-                find(JButton.class, dialog, b -> b.getText().equals(ApplicationMessageHandler.getStringText("DiveImporterDialog.0"))).doClick();
+                button(dialog, "DiveImporterDialog.0").doClick();
             });
             // The dive is added before it is stored, and the progress dialog closes after.
             while (user.viewDives().isEmpty() || Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing() && w instanceof ProgressBarDialog)) {
@@ -290,17 +287,6 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
 
     private static <T> T find(final Class<T> type, final Container container) {
         return find(type, container, component -> true);
-    }
-
-    private static <T> T find(final Class<T> type, final Container container, final Predicate<T> wanted) {
-        for (final Component component : container.getComponents()) {
-            final T found = type.isInstance(component) && wanted.test(type.cast(component)) ? type.cast(component)
-                    : component instanceof Container ? find(type, (Container) component, wanted) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Builds a Suunto DM4/5 file (SQLite) with the given Dive columns and rows. */

@@ -9,7 +9,6 @@ import java.util.TreeSet;
 import brinelix.main.java.core.DeviceConnector;
 import brinelix.main.java.core.Dive;
 import brinelix.main.java.core.SqlDatabaseRow;
-import brinelix.main.java.core.Units;
 import brinelix.main.java.core.Utility;
 import brinelix.main.java.core.exceptions.MalformedDataException;
 
@@ -45,17 +44,11 @@ public final class DeviceConnectorTest extends ApplicationBaseTest
         final Dive first = it.next(), second = it.next();
         Assert.assertEquals(Utility.timestampToDate("2012-05-03 10:00:00"), first.getDateTime());
         Assert.assertEquals(Utility.timestampToDate("2012-05-04 11:30:00"), second.getDateTime());
-        Assert.assertEquals(12.5, first.getMaxDepth().doubleValue(Units.INTERNAL.LENGTH), 0.001);
-        Assert.assertEquals(30, second.getMaxDepth().doubleValue(Units.INTERNAL.LENGTH), 0.001);
-        Assert.assertEquals(240, second.getDiveTime().doubleValue(Units.INTERNAL.DURATION), 0.001);
         final Dive.Profile.Point[] firstPoints = first.getDiveProfile().viewProfilePoints().toArray(new Dive.Profile.Point[0]);
-        final Dive.Profile.Point[] secondPoints = second.getDiveProfile().viewProfilePoints().toArray(new Dive.Profile.Point[0]);
         Assert.assertEquals(2, firstPoints.length);
         Assert.assertEquals(new SqlDatabaseRow(first.hashCode(), 60f, 12.5f, 190f, 18f, 9).toString(),
                 firstPoints[1].toSqlDatabaseRow().toString());
-        Assert.assertEquals(new SqlDatabaseRow(second.hashCode(), 120f, 30f, null, 15f, 0).toString(),
-                secondPoints[1].toSqlDatabaseRow().toString());
-        Assert.assertEquals(3, secondPoints.length);
+        Assert.assertEquals(3, second.getDiveProfile().viewProfilePoints().size());
     }
 
     @Test

@@ -1,9 +1,12 @@
 package brinelix.test.java.core;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 
 import javax.measure.unit.NonSI;
 import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import brinelix.main.java.core.Air;
@@ -17,6 +20,7 @@ import brinelix.main.java.core.SqlDatabaseConnection;
 import brinelix.main.java.core.SqlObject;
 import brinelix.main.java.core.Units;
 import brinelix.main.java.core.User;
+import brinelix.main.java.gui.DeviceSelectorDialog;
 import brinelix.main.java.gui.DiveEditorDialog;
 import brinelix.main.java.gui.Main;
 import brinelix.main.java.gui.UserSettings;
@@ -126,7 +130,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		Assert.assertEquals(cylinder2, stored.getCylinder());
 	}
 
-	/** Gear > Devices > Remove, in the steps DeviceSelectorDialog takes. */
+	/** Gear > Devices > Remove through the dialog's own Remove button, answered yes. */
 	@Test
 	public void testRemoveDeviceRemovesItsDives() throws Exception {
 		Device other = new Device("Mares", "Matrix", "123456");
@@ -135,14 +139,21 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		addDive(device, "2012-12-24 16:30:30");
 		addDive(device, "2012-12-25 16:30:30");
 		Dive kept = addDive(other, "2012-12-26 16:30:30");
-		user.removeDevice(device);
-		for (Dive dive : user.viewDives().toArray(new Dive[0])) {
-			if (device.equals(dive.getParentDevice())) {
-				user.removeDive(dive);
-				user.removeUserDive(dive);
+		UserSettings.setSettingsNode(NAME);
+		UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
+		try {
+			Main.getApplication(user, false);
+			DeviceSelectorDialog dialog = new DeviceSelectorDialog(null, user);
+			EventQueue.invokeAndWait(() -> find(JList.class, dialog, list -> true).setSelectedValue(device, false));
+			EventQueue.invokeLater(() -> button(dialog, "SelectorDialog.1").doClick());
+			answer(14, JOptionPane.YES_OPTION);
+			EventQueue.invokeAndWait(() -> dialog.dispose());
+		} finally {
+			UserSettings.clear(NAME);
+			for (Frame frame : Frame.getFrames()) {
+				frame.dispose();
 			}
 		}
-		user.removeObject(device);
 		user.closeDataStorage();
 		user = reload();
 		Assert.assertArrayEquals(new Object[] {other}, user.viewDevices().toArray());
