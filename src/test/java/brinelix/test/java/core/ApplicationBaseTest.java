@@ -5,12 +5,15 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.net.URL;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -118,6 +121,24 @@ public abstract class ApplicationBaseTest
         return ApplicationBaseTest.find(JButton.class, container, b -> ApplicationMessageHandler.getStringText(key).equals(b.getText()));
     }
 
+    /** The component that the label reading the given string key, with a colon, names. */
+    protected static Component labelled(final Container container, final String key)
+    {
+        final String text = Utility.withColon(ApplicationMessageHandler.getStringText(key));
+        return ApplicationBaseTest.find(JLabel.class, container, l -> text.equals(l.getText())).getLabelFor();
+    }
+
+    /** Waits for a file chooser, chooses the given file or directory in it and approves it. */
+    protected static void choose(final File file) throws Exception
+    {
+        final JFileChooser chooser = ApplicationBaseTest.find(JFileChooser.class,
+            ApplicationBaseTest.awaitWindow(JDialog.class, d -> ApplicationBaseTest.find(JFileChooser.class, d, c -> true) != null), c -> true);
+        EventQueue.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** Waits up to 20 s for a showing window of the given type that the predicate accepts. */
     protected static <T extends Window> T awaitWindow(final Class<T> type, final Predicate<T> wanted) throws Exception
     {
@@ -164,5 +185,16 @@ public abstract class ApplicationBaseTest
             }
         }
         throw new AssertionError("no menu item " + key);
+    }
+
+    /** Disposes every window on the event dispatch thread, as a closed dialog or frame would be. */
+    protected static void disposeWindows() throws Exception
+    {
+        EventQueue.invokeAndWait(() -> {
+            for (final Window window : Window.getWindows())
+            {
+                window.dispose();
+            }
+        });
     }
 }

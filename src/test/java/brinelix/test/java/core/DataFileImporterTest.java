@@ -2,7 +2,6 @@ package brinelix.test.java.core;
 
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.io.FilenameFilter;
@@ -231,9 +230,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
             Assert.assertEquals(3, user.viewDives().iterator().next().getDiveProfile().viewProfilePoints().size());
         } finally {
             UserSettings.clear("zonetarget");
-            for (final Frame frame : Frame.getFrames()) {
-                frame.dispose();
-            }
+            disposeWindows();
             user.dropDataStorage();
         }
     }
@@ -254,7 +251,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
         cancel[0] = find(JButton.class, dialog);
         Assert.assertNull(dialog.execute());
         Assert.assertTrue(dialog.wasCanceled());
-        dialog.dispose();
+        EventQueue.invokeAndWait(dialog::dispose);
     }
 
     /** Runs loadData as the Import menu does, closes the selection dialog, and returns the tree it showed. */

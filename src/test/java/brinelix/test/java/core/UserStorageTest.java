@@ -1,7 +1,6 @@
 package brinelix.test.java.core;
 
 import java.awt.EventQueue;
-import java.awt.Frame;
 
 import javax.measure.unit.NonSI;
 import javax.swing.JButton;
@@ -150,9 +149,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 			EventQueue.invokeAndWait(() -> dialog.dispose());
 		} finally {
 			UserSettings.clear(NAME);
-			for (Frame frame : Frame.getFrames()) {
-				frame.dispose();
-			}
+			disposeWindows();
 		}
 		user.closeDataStorage();
 		user = reload();
@@ -178,9 +175,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		} finally {
 			UserSettings.clear(NAME);
 			Units.DISPLAY = metric;
-			for (Frame frame : Frame.getFrames()) {
-				frame.dispose();
-			}
+			disposeWindows();
 		}
 		Assert.assertEquals(12, user.viewDives().iterator().next().getAverageDepth().doubleValue(Units.INTERNAL.LENGTH), 0.05);
 	}
