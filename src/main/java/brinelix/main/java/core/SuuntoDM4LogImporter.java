@@ -277,7 +277,7 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
                 if (depths.isEmpty() && pressures.isEmpty() && temperatures.isEmpty() && dives.getNumColumns() == DM5_DIVE_PROJ.size()) {
                     parseDM5ProfileData(item, depths, pressures, temperatures, sampleNumbers);
                 }
-                // DM4 samples have no gaps, so sample i was taken at block i.
+                // DM4 blobs drop no samples, so sample i is the i-th one.
                 while (sampleNumbers.size() < depths.size()) {
                     sampleNumbers.add(sampleNumbers.size());
                 }
