@@ -156,13 +156,12 @@ public abstract class ApplicationBaseTest
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    /** Waits for the dialog of the given message code, answers it with the given option and returns its text. */
-    protected static Object answer(final int messageCode, final int option) throws Exception
+    /** Waits for the dialog of the given message code and answers it with the given option. */
+    protected static void answer(final int messageCode, final int option) throws Exception
     {
         final String title = ApplicationMessageHandler.getWindowTitleString(String.valueOf(messageCode));
         final JOptionPane pane = ApplicationBaseTest.find(JOptionPane.class, ApplicationBaseTest.awaitWindow(JDialog.class, d -> title.equals(d.getTitle())), p -> true);
         EventQueue.invokeAndWait(() -> pane.setValue(option));
-        return pane.getMessage();
     }
 
     /** Clicks, from the event queue, the item that reads the given string key in the main window's menus. */
