@@ -95,7 +95,7 @@ public final class Device implements SqlObject, Comparable<Device> {
   fromSqlDatabaseRow(SqlDatabaseRow devices) throws MalformedDataException {
     if (devices == null) throw new IllegalArgumentException();
     
-    // Column 1 onward, since column 0 holds the id written from the hash code.
+    // Columns follow TABLE_SELECT_QUERY, which selects no id; row fields are numbered from 1.
     String vendorName   = devices.getField(1, String.class);
     String modelName    = devices.getField(2, String.class);
     String serialNumber = devices.getField(3, String.class);

@@ -610,10 +610,10 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
         }
 
         private Amount<Temperature> findTemperatureAtMaxDepth(Point... searchedPoints) {
-            // The neighbours are ordered deepest first, so the deeper one's temperature wins. The
-            // comparator treats equal depths as one element, so a shallower neighbour at the same
-            // depth is dropped.
-            TreeSet<Point> pointsByDepth = new TreeSet<>(Collections.reverseOrder(Point.DEPTH_COMPARATOR));
+            // The neighbours are ordered deepest first, so the deeper one's temperature wins. At
+            // equal depths the time order keeps both neighbours, the earlier one first.
+            TreeSet<Point> pointsByDepth = new TreeSet<>(
+                    Collections.reverseOrder(Point.DEPTH_COMPARATOR).thenComparing(Comparator.<Point>naturalOrder()));
 
             for (Point point : searchedPoints) {
                 if (point != null) {
@@ -1010,8 +1010,10 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
      * 
      * @throws IllegalArgumentException
      *             if given 'other' is null.
+     * @throws MalformedDataException
+     *             if the cylinder's SAC rate calculation fails.
      */
-    public void importDiveProfileAndUpdate(Dive other) {
+    public void importDiveProfileAndUpdate(Dive other) throws MalformedDataException {
         if (other == null) {
             throw new IllegalArgumentException();
         }
@@ -1027,8 +1029,9 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
         }
 
         // The copy only fills averages that are still null and keeps values the user already has.
-        // SAC rate is not recalculated here, unlike setDiveProfileAndUpdate.
+        // The SAC rate then follows the merged values, as in setDiveProfileAndUpdate.
         reloadProfile(false);
+        updateSacRate();
     }
 
     /**

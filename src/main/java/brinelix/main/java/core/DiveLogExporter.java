@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -247,111 +248,111 @@ public final class DiveLogExporter {
 		final StringBuilder pdfSubject = new StringBuilder();	// A list of dives that are part of this PDF as a subject.
 		final List<String> htmlPages = new ArrayList<String>(numDivesExported);	// A collection of HTML pages comprising this PDF.
 		// Sized for up to three temporary images per dive: rating, profile plot and legend.
-		final Set<File> imageCache = new HashSet<File>(3 * numDivesExported); // Temporary image files to delete afterwards.
+		final Set<File> imageCache = Collections.synchronizedSet(new HashSet<File>(3 * numDivesExported)); // Temporary image files to delete afterwards.
 		
 		// An empty set returns before any dialog, thread or file is created. In that case no
 		// output PDF is written and no completion action runs.
 		if (dives.isEmpty()) { // Nothing to export.
 			return;			   // No need to create a progress indicator and background thread if the dive set is empty.
 		}
-		try {
-			/*
-			 * Execute the export in a single-thread executor using a progress dialog with progress report.
-			 */
-			final ExecutorService executor = Executors.newSingleThreadExecutor();
-			executor.execute(new Runnable() {
-				@Override
-				public void run() {
-					// Initialize the background worker.
-					final ProgressBarDialog<Void, Void> progressBar = new ProgressBarDialog<Void, Void>(
-						parent, new SwingWorker<Void, Void>() {
-							@Override
-							protected Void doInBackground() throws Exception {
-								/*
-								 * Emit an HTML page for each given dive. PDF pages are generated from dive logs that are
-								 * serialized as HTML and dive-specific resources, e.g. images, which are stored in temporary
-								 * files. These are added to the image cache so temporary files can be cleaned up.
-								 */
-								int progressCounter = 1;
-								for (final Dive dive: dives) {
-									// Cancellation is checked between dives and between the major
-									// steps, so a dive page that has already started is always
-									// finished.
-									if (isCancelled()) {
-										return null;
-									}
-									// Emit another page for the HTML file.
-									emitSingleDiveLogPage(dive, pdfSubject, htmlPages, imageCache);
-									// Update progress.
-									setProgress((int) Utility.round(((float) progressCounter++) / numDivesExported * 100.0, numDisplayPrecision));
-								}
+		/*
+		 * Execute the export in a single-thread executor using a progress dialog with progress report.
+		 */
+		final ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Initialize the background worker.
+				final ProgressBarDialog<Void, Void> progressBar = new ProgressBarDialog<Void, Void>(
+					parent, new SwingWorker<Void, Void>() {
+						@Override
+						protected Void doInBackground() throws Exception {
+							/*
+							 * Emit an HTML page for each given dive. PDF pages are generated from dive logs that are
+							 * serialized as HTML and dive-specific resources, e.g. images, which are stored in temporary
+							 * files. These are added to the image cache so temporary files can be cleaned up.
+							 */
+							int progressCounter = 1;
+							for (final Dive dive: dives) {
+								// Cancellation is checked between dives and between the major
+								// steps, so a dive page that has already started is always
+								// finished.
 								if (isCancelled()) {
 									return null;
 								}
-								// Generate a PDF file from the collection of HTML pages.
-								htmlToPdf(buildPdfTitle(dives), pdfSubject.toString(), user.getFullName(), htmlPages, outputPdf);
-								if (isCancelled()) {
-									return null;
-								}
-								// Finally, perform the requested action on the output PDF file.
-								performActionOnFile(actionOnCompletion, outputPdf);
+								// Emit another page for the HTML file.
+								emitSingleDiveLogPage(dive, pdfSubject, htmlPages, imageCache);
+								// Update progress.
+								setProgress((int) Utility.round(((float) progressCounter++) / numDivesExported * 100.0, numDisplayPrecision));
+							}
+							if (isCancelled()) {
 								return null;
 							}
-						},
-						ApplicationMessageHandler.getStringText("DiveLogExporter.0"),
-						false,
-						true
-					) {
-						// Anonymous dialog subclass, so it needs its own serial version id.
-						private static final long serialVersionUID = 32096800057880896L;
-						
-						/*
-						 * Cancelling is deliberately a no-op.
-						 */
-						@Override
-						protected void cancel() {
-						}
-					};
-					
-					// Set processing method of the progress dialog.
-					try {
-						progressBar.setVisible(true);
-						try {
-							progressBar.execute();
-						} catch (CancellationException e) {
-							// A cancel by the user returns from execute() instead, so any
-							// cancellation that reaches here is reported as an error.
-							if (!progressBar.wasCanceled()) {
-								throw new ApplicationException(6, ApplicationException.SeverityLevel.ERROR, e);
+							// Generate a PDF file from the collection of HTML pages.
+							htmlToPdf(buildPdfTitle(dives), pdfSubject.toString(), user.getFullName(), htmlPages, outputPdf);
+							if (isCancelled()) {
+								return null;
 							}
-						} finally {
-							progressBar.setVisible(false); // Closing dialog.
+							// Finally, perform the requested action on the output PDF file.
+							performActionOnFile(actionOnCompletion, outputPdf);
+							return null;
 						}
-					} catch (ApplicationException e) { // Any exception other than cancellation is handled directly.
-						ApplicationExceptionHandler.handleException(parent, e, false);
-					} catch (Exception e) {
-						ApplicationExceptionHandler.handleException(parent, e, false);
-					} finally {
-						progressBar.dispose();
+					},
+					ApplicationMessageHandler.getStringText("DiveLogExporter.0"),
+					false,
+					true
+				) {
+					// Anonymous dialog subclass, so it needs its own serial version id.
+					private static final long serialVersionUID = 32096800057880896L;
+					
+					/*
+					 * Cancelling is deliberately a no-op.
+					 */
+					@Override
+					protected void cancel() {
 					}
+				};
+				
+				// Set processing method of the progress dialog.
+				try {
+					progressBar.setVisible(true);
+					try {
+						progressBar.execute();
+					} catch (CancellationException e) {
+						// A cancel by the user returns from execute() instead, so any
+						// cancellation that reaches here is reported as an error.
+						if (!progressBar.wasCanceled()) {
+							throw new ApplicationException(6, ApplicationException.SeverityLevel.ERROR, e);
+						}
+					} finally {
+						progressBar.setVisible(false); // Closing dialog.
+					}
+				} catch (ApplicationException e) { // Any exception other than cancellation is handled directly.
+					ApplicationExceptionHandler.handleException(parent, e, false);
+				} catch (Exception e) {
+					ApplicationExceptionHandler.handleException(parent, e, false);
+				} finally {
+					// Clean up any temporary images (rating, plot, ...), generated for individual dives, once
+					// the worker is done with them. A worker that is still finishing a canceled page waits
+					// for the loop, and the images it adds later are deleted at exit.
+					try {
+						// Each file is deleted independently. The result of delete() is ignored, so a file
+						// that cannot be deleted does not stop the loop.
+						synchronized (imageCache) {
+							for (final File image : imageCache) {
+								image.delete();
+							}
+						}
+					} catch (Exception e) {
+						ApplicationExceptionHandler.handleException(parent, e, true);
+					}
+					progressBar.dispose();
 				}
-			});
-			// Shutting down lets the one submitted task run to completion while accepting no
-			// further tasks. The thread then ends when that task finishes.
-			executor.shutdown();
-		} finally {
-			
-			// Clean up any temporary images (rating, plot, ...), generated for individual dives.
-			try {
-				// Each file is deleted independently. The result of delete() is ignored, so a file
-				// that cannot be deleted does not stop the loop.
-				for (final File image : imageCache) {
-					image.delete();
-				}
-			} catch (Exception e) {
-				ApplicationExceptionHandler.handleException(parent, e, true);
 			}
-		}
+		});
+		// Shutting down lets the one submitted task run to completion while accepting no
+		// further tasks. The thread then ends when that task finishes.
+		executor.shutdown();
 	}
 	
 	private void emitSingleDiveLogPage(final Dive dive, final StringBuilder pdfSubject, final List<String> htmlPages, final Set<File> imageCache) throws FileIOException {

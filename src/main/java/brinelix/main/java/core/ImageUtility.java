@@ -111,6 +111,7 @@ public final class ImageUtility {
 		// Render the image with the component.
 		canvas.setVisible(true);
 		component.paintAll(componentGraphics);
+		componentGraphics.dispose();
 		canvas.setVisible(false);
 		canvas.dispose();
 

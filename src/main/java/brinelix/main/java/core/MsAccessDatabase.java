@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Set;
 
 import brinelix.main.java.core.exceptions.ApplicationException.SeverityLevel;
@@ -75,6 +76,8 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 
 	@Override
 	public void open(String databaseName) throws DatabaseException {
+		// close any open connection
+		close();
 		database = new File(server, Utility.appendFileExtensionToName(databaseName, SCHEMA_FILE_EXTENSION));
 		if (!database.exists()) {
 			throw new DatabaseException(database.toURI(), SeverityLevel.ERROR);
@@ -112,7 +115,9 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 
 		if (database != null) {
 			try {
-				database.delete();
+				if (!database.delete()) {
+					throw new DatabaseException(database.toURI(), SeverityLevel.ERROR);
+				}
 				database = null;
 			} catch (SecurityException e) {
 				throw new DatabaseException(database.toURI(), SeverityLevel.ERROR, e);
@@ -146,8 +151,7 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 
 	@Override
 	public void update(String updateQuery, Object... values) throws SqlException {
-		try {
-			PreparedStatement statement = connection.prepareStatement(updateQuery);
+		try (PreparedStatement statement = connection.prepareStatement(updateQuery)) {
 			for (int index = 1; index <= values.length; index++) {
 				statement.setObject(index, values[index - 1]);
 			}
@@ -175,10 +179,14 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 		executeDelete(databaseObject.getSqlTableName(), databaseObject.hashCode());
 	}
 
-	// Inserts or replaces row into the database.
+	// Inserts or replaces row into the database. The fields are bound as parameters.
 	private void executeInsert(String tableName, SqlDatabaseRow values) throws SqlException {
-		executeUpdateQuery(new StringBuilder("INSERT OR REPLACE INTO ").append(tableName).append(" VALUES (")
-				.append(values.toString()).append(");").toString());
+		Object[] fields = new Object[values.getSize()];
+		for (int index = 1; index <= fields.length; index++) {
+			fields[index - 1] = values.getField(index);
+		}
+		update(new StringBuilder("INSERT OR REPLACE INTO ").append(tableName).append(" VALUES (")
+				.append(Utility.join(Collections.nCopies(fields.length, "?"), ",")).append(");").toString(), fields);
 	}
 
 	// Deletes a row from a supplied table.
@@ -200,8 +208,7 @@ public final class MsAccessDatabase extends SqlDatabaseConnection {
 
 	// Executes an update query.
 	private void executeUpdateQuery(String query) throws SqlException {
-		try {
-			Statement queryStatement = connection.createStatement();
+		try (Statement queryStatement = connection.createStatement()) {
 			queryStatement.executeUpdate(query);
 		} catch (SQLException e) {
 			throw new SqlException(database.toURI(), query, SeverityLevel.ERROR, e);

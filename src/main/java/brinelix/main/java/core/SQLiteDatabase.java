@@ -207,8 +207,7 @@ public final class SQLiteDatabase extends SqlDatabaseConnection {
 
 	@Override
 	public void update(String updateQuery, Object... values) throws SqlException {
-		try {
-			PreparedStatement statement = connection.prepareStatement(updateQuery);
+		try (PreparedStatement statement = connection.prepareStatement(updateQuery)) {
 			for (int index = 1; index <= values.length; index++) {
 				statement.setObject(index, values[index - 1]);
 			}
@@ -252,9 +251,7 @@ public final class SQLiteDatabase extends SqlDatabaseConnection {
 		.append(");")
 		.toString();
 		
-		try {
-			PreparedStatement statement = connection.prepareStatement(query);
-			
+		try (PreparedStatement statement = connection.prepareStatement(query)) {
 			// JDBC parameter and row field indexes both start at 1, so the same index serves both.
 			for (int columnIndex = 1; columnIndex <= rowLength; columnIndex++) {
 				Object value = row.getField(columnIndex);
@@ -292,8 +289,7 @@ public final class SQLiteDatabase extends SqlDatabaseConnection {
 	}
 	
 	private void executeUpdateQuery(String query) throws SqlException {
-		try {
-			Statement statement = connection.createStatement();
+		try (Statement statement = connection.createStatement()) {
 			statement.executeUpdate(query);
 		} catch (SQLException e) {
 			throw new SqlException(database.toURI(), query, ApplicationException.SeverityLevel.ERROR, e);

@@ -128,7 +128,7 @@ public final class SuuntoDM3LogImporter implements DataFileImporter {
 	 * Set from the progress dialog's cancel and polled by the loaders, which stop by throwing
 	 * InterruptedException.
 	 */
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 
 	public SuuntoDM3LogImporter(Component parent) throws FatalApplicationException {
 		isCanceled = false;

@@ -66,7 +66,7 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
     private final Component parent;
     private final SQLiteDatabase dm4Connection;
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     static {
         try {
@@ -283,7 +283,9 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
                 }
 
                 int profileLength = depths.size();
-                final Integer sampleInterval = item.getField(13, Integer.class);
+                final Integer sampleIntervalField = item.getField(13, Integer.class);
+                // A dive logged by hand has neither samples nor a sample interval.
+                final int sampleInterval = sampleIntervalField != null ? sampleIntervalField : 0;
                 final SortedMap<Integer, Dive.Profile.Event> diveEvents = getEvents(dm4DiveId, profileMarks);
                 final LinkedHashMap<Float, Integer> eventSeries = buildProfileEventSeries(sampleInterval, sampleNumbers, diveEvents);
 

@@ -1065,8 +1065,9 @@ public final class Utility
 		Calendar calendar = Calendar.getInstance();
 
 		calendar.setTime(date);
-		// Clearing all four fields gives midnight of the same day in the default time zone.
-		calendar.clear(Calendar.HOUR_OF_DAY);
+		// Setting the hour of day and clearing the rest gives midnight of the same day in the default
+		// time zone. Clearing HOUR_OF_DAY alone would leave HOUR and AM_PM, which keep the hour.
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.clear(Calendar.MINUTE);
 		calendar.clear(Calendar.SECOND);
 		calendar.clear(Calendar.MILLISECOND);

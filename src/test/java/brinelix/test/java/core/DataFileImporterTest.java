@@ -69,12 +69,14 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
                 "INSERT INTO Dive VALUES (1, " + TICKS + ", 'D4', 1234, 60, 20.5, 18, 200000, 50000, 12, 232000, 'n', 20, "
                         + blob(0f, 20.5f, 5f, 0f) + ", X'14121210', NULL)",
                 "INSERT INTO Dive VALUES (2, " + (TICKS + 864000000000L) + ", 'D4', 1234, 600, 8, 22, NULL, NULL, NULL, NULL, NULL, 10, NULL, NULL, NULL)",
+                // A dive logged by hand: no samples and no sample interval.
+                "INSERT INTO Dive VALUES (3, " + (TICKS + 2 * 864000000000L) + ", 'D4', 1234, 900, 9, 21, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL)",
                 "INSERT INTO DiveMixture VALUES (1, 1, 200000, 50000, 32, NULL)",
                 "INSERT INTO Mark VALUES (1, 1, 20, 37, NULL)"));
         Assert.assertEquals(1, root.getChildCount());
         final Folder device = (Folder) root.getChildAt(0);
         Assert.assertEquals("Suunto D4 (1234)", device.toString());
-        Assert.assertEquals(2, device.getChildCount());
+        Assert.assertEquals(3, device.getChildCount());
         final Dive dive = (Dive) device.getChildAt(0);
         Assert.assertEquals("2012-05-03 10:00", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(dive.getDateTime()));
         Assert.assertEquals(32, dive.getGas().getOxygen());

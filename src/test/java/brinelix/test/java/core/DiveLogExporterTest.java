@@ -2,6 +2,7 @@ package brinelix.test.java.core;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -50,6 +51,8 @@ public final class DiveLogExporterTest extends ApplicationBaseTest {
 		}
 		final File pdf = new File(templates.getParentFile(), "dives.pdf");
 		pdf.delete();
+		final File tempDirectory = new File(System.getProperty("java.io.tmpdir"));
+		final Set<String> tempFiles = new TreeSet<String>(Arrays.asList(tempDirectory.list()));
 		new DiveLogExporter(DiveLogExporter.PageFormat.valueOf(UserSettings.get(UserSettings.Key.EXPORT_PAGE_FORMAT)), "Default")
 			.exportDiveLogsToPdf(null, UserSettings.getInt(UserSettings.Key.DISPLAY_PRECISION), user, dives, pdf, null);
 		
@@ -65,6 +68,10 @@ public final class DiveLogExporterTest extends ApplicationBaseTest {
 			Assert.assertTrue(PdfTextExtractor.getTextFromPage(reader, page++).contains(dive.toString()));
 		}
 		reader.close();
+		// The temporary images of the pages are gone once the export is done.
+		final Set<String> left = new TreeSet<String>(Arrays.asList(tempDirectory.list()));
+		left.removeAll(tempFiles);
+		Assert.assertEquals(new TreeSet<String>(), left);
 	}
 	
 	private static boolean hasProgressDialog() {

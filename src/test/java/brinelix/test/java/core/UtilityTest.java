@@ -2,6 +2,7 @@ package brinelix.test.java.core;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Set;
 import java.util.TreeSet;
@@ -12,7 +13,6 @@ import javax.measure.quantity.Duration;
 
 import brinelix.main.java.core.Units;
 import brinelix.main.java.core.Utility;
-import brinelix.main.java.core.exceptions.FileIOException;
 import brinelix.main.java.core.exceptions.MalformedDataException;
 
 import org.jscience.physics.amount.Amount;
@@ -71,21 +71,21 @@ public final class UtilityTest
 
 	@Test public void testStringToDate() throws MalformedDataException
 	{
-		// 1356384630000 ms is 2012-12-24 16:30:30 UTC, so the parse must read the timestamp in
-		// UTC, not the local time zone.
+		// 1356384630000 ms is 2012-12-24 16:30:30 in New York, the time zone that the build sets
+		// for tests, as the parse reads the timestamp in the default time zone.
 		Assert.assertEquals(new Date(1356384630000l), Utility.timestampToDate("2012-12-24 16:30:30"));
+		// Only the time of day is dropped: 16:30:30 becomes midnight of the same day.
+		Assert.assertEquals(Utility.timestampToDate("2012-12-24 00:00:00"),
+			Utility.resetTimeComponent(Utility.timestampToDate("2012-12-24 16:30:30")));
 	}
 
 	@Test public void testFileCopy() throws Exception
 	{
 		final File source = temp.newFile("source");
 		final File destination = temp.newFile("destination");
-		// A FileIOException from the copy is swallowed, so this test only fails on other
-		// exceptions.
-		try {
-			Utility.fileCopy(source, destination);
-		}
-		catch (FileIOException e) {}
+		Files.write(source.toPath(), "dive".getBytes("US-ASCII"));
+		Utility.fileCopy(source, destination);
+		Assert.assertEquals("dive", new String(Files.readAllBytes(destination.toPath()), "US-ASCII"));
 	}
 
 	@Test public void testHasFileTypeExtension() throws IOException
