@@ -147,7 +147,7 @@ public final class AscendRateJLabel extends JPanel{
 	}
 	
 	/**
-	 * Creates a labeled ascend rate interval of the form "> lowerBoundSpeed
+	 * Creates a labeled ascend rate interval of the form ">= lowerBoundSpeed
 	 * [m/s]"
 	 * 
 	 * @param lowerBoundSpeed the lower speed bound of the interval
@@ -189,19 +189,18 @@ public final class AscendRateJLabel extends JPanel{
 		
 		// The bounds are converted to display units and rounded to the user's precision, so the
 		// text can differ from the internal values.
-		legendText.append(String.format("> %s",
+		legendText.append(String.format("\u2265 %s",
 				Utility.round(lowerBoundSpeed.doubleValue(Units.DISPLAY.SPEED),
 						NUMBER_DISPLAY_PRECISION)));
 		
 		if (upperBoundSpeed != null) {
-			// The upper bound is shown with a less-than-or-equal sign even though equals treats it
-			// as exclusive.
-			legendText.append(String.format(" \u2264 %s",
+			// The lower bound is inclusive and the upper bound exclusive, as in equals.
+			legendText.append(String.format(" < %s",
 					Utility.round(upperBoundSpeed.doubleValue(Units.DISPLAY.SPEED),
 							NUMBER_DISPLAY_PRECISION)));
 		}
 		
-		// The text is HTML-encoded so the greater-than sign shows as text inside the JLabel.
+		// The text is HTML-encoded so the less-than sign shows as text inside the JLabel.
 		return Utility.encodeAsHtml(legendText.toString());
 	}
 	

@@ -32,8 +32,8 @@ public final class AutoSizeJSplitPane extends JSplitPane {
      */
     public AutoSizeJSplitPane(double panelSizeRatio) {
         super();
-        // Before the pane is laid out it has no size, and Swing keeps this ratio until the first
-        // layout.
+        // Before the pane is laid out it has no size, so this only checks the ratio: the location
+        // is computed against a zero size, and the first layout follows the preferred sizes.
         setDividerLocation(panelSizeRatio);
         // A weight of zero gives all extra space to the right component, so the left panel keeps
         // its width when the window is resized.

@@ -121,14 +121,15 @@ public class BuddySelectorDialog extends ActionSelectorDialog<Person> {
 				try {
 					for (Dive dive : selectedDives) {
 						
-						// With no selection every chosen dive's buddy is cleared, but only dives
-						// given a buddy are saved.
+						// With no selection every chosen dive's buddy is cleared; either way the
+						// dive is saved.
 						if (buddyList.getSelectedIndex() >= 0) {
 							Diver buddy = (Diver) buddyList.getSelectedValue();
 							dive.setBuddy(buddy);
 							currentUser.saveObject(dive);
 						} else {
 							dive.setBuddy(null);
+							currentUser.saveObject(dive);
 						}
 					}
 				} finally {

@@ -141,13 +141,12 @@ public class CylinderSelectorDialog extends ActionSelectorDialog<Cylinder> {
 						if ( cylinderList.getSelectedIndex() >= 0 ) {
 							Cylinder cylinder = cylinderList.getSelectedValue();
 							dive.setCylinder(cylinder);
-							// Only dives given a cylinder are saved; a dive cleared to null is
-							// changed in memory but not saved here.
 							currentUser.saveObject(dive);
 						} else {
 							// With nothing selected, the cylinder on each dive is cleared instead
-							// of being left as it was.
+							// of being left as it was, and the cleared dive is saved too.
 							dive.setCylinder(null);
+							currentUser.saveObject(dive);
 						}
 					}
 					// The dialog closes only if every dive was handled without an exception; on a
@@ -155,9 +154,7 @@ public class CylinderSelectorDialog extends ActionSelectorDialog<Cylinder> {
 					CylinderSelectorDialog.this.dispose();
 				} finally {
 					//To avoid needless repetition, we embed the code inside this finally
-					//block; if the user left the cylinder blank, we still
-					//have to do the latter part even though no DB interaction was
-					//performed
+					//block, so the window is refreshed even if saving a dive fails
 					Main.refreshWindow();
 				}
 			}

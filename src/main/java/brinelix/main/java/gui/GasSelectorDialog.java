@@ -119,8 +119,8 @@ public class GasSelectorDialog extends ActionSelectorDialog<Gas> {
             @Override
             public void doAction(ActionEvent event) throws SqlException {
                 try {
-                    // The selection is checked for each dive. Clearing the gas with setGas(null)
-                    // is not followed by saveObject, unlike assignment.
+                    // The selection is checked for each dive. A cleared gas is saved like an
+                    // assigned one.
                     for (Dive dive : selectedDives) {
                         if (gasList.getSelectedIndex() >= 0) {
                             Gas gas = gasList.getSelectedValue();
@@ -128,6 +128,7 @@ public class GasSelectorDialog extends ActionSelectorDialog<Gas> {
                             currentUser.saveObject(dive);
                         } else { // dive gas mix value removal.
                             dive.setGas(null);
+                            currentUser.saveObject(dive);
                         }
                     }
                 } finally {

@@ -46,7 +46,7 @@ public final class MultiDiveInfoPanel extends JPanel {
 		// A zero minimum size lets enclosing layouts shrink this panel as far as they need.
 		setMinimumSize(new Dimension(0, 0));
 
-		// Only 0.1 of the height goes to the numbers; the SAC plot gets the rest.
+		// The numbers sit above the SAC plot, which gets the rest of the height.
 		final JSplitPane splitPane = new AutoSizeJSplitPane(PANEL_HEIGHT_RATIO);
 		splitPane.setAlignmentY(Component.CENTER_ALIGNMENT);
 		splitPane.setAlignmentX(Component.CENTER_ALIGNMENT);

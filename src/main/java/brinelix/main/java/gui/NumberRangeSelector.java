@@ -49,7 +49,12 @@ public class NumberRangeSelector extends RangeSelector<NumberRangeSelector.Fixed
 		 */
 		@Override
 		public void actionPerformed(final ActionEvent e) {
-			super.setValue(getIntValue());
+			// Text that is not a number puts the current value back into the field.
+			try {
+				super.setValue(getIntValue());
+			} catch (final NumberFormatException nfe) {
+				super.setValue(getValue());
+			}
 		}
 
 		/**

@@ -92,7 +92,12 @@ class PlotToolTipListener implements MouseMotionListener {
             		relativePointerPosition.getY() - activeToolTipArea.getY()), NUMBER_DISPLAY_PRECISION));
             // Set tool tip text
             plot.setToolTipText(new StringBuilder(xValue).append(", ").append(yValue).toString());
-        } else
+        } else {
+            // Hides the plot's tool tip and drops its text; the shared manager stays enabled for
+            // the tool tips of all other components.
             TOOL_TIP_MANAGER.setEnabled(false);
+            TOOL_TIP_MANAGER.setEnabled(true);
+            plot.setToolTipText(null);
+        }
     }
 }

@@ -134,7 +134,7 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 	private void setMinimumFieldWidth(T field, int width)
 	{
 		// Keeps the field's current preferred height and replaces only its width.
-		setMinimumFieldSize(new Dimension(width, getPreferredHeightForField(field)));
+		setMinimumFieldSize(field, new Dimension(width, getPreferredHeightForField(field)));
 	}
 	
 	private int getPreferredHeightForField(T field)

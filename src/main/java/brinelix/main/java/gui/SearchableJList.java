@@ -95,9 +95,9 @@ public class SearchableJList<T> extends JList {
 
             private Vector<T> findAllMatches(String searchExpression) {
                 Vector<T> matches = new Vector<T>(data.size());
-                // Tokens are split on runs of whitespace, so "reef  deep" gives two tokens, "reef"
+                // Tokens are split on runs of whitespace, so " reef  deep" gives two tokens, "reef"
                 // and "deep".
-                String[] searchTokens = searchExpression.split("\\s+");
+                String[] searchTokens = searchExpression.trim().split("\\s+");
                 for (T item : data) {
                     if (item != null) {
                         if (isMatch(item, searchTokens)) {

@@ -135,8 +135,9 @@ public class SimpleDiveDownloaderDialog extends DiveDownloaderDialog {
         @Override
         public boolean isFormValid() {
             for (GenericJComboBox<Device> field : checkedFields) {
-                // The port box is enabled only if every checked device requires an open port.
-                if (!requiresOpenPort(field.getSelectedItem())) {
+                // The port box is enabled only if every checked device requires an open port. No
+                // selected device needs no port.
+                if (field.getSelectedItem() == null || !requiresOpenPort(field.getSelectedItem())) {
                     return false;
                 }
             }
@@ -156,8 +157,7 @@ public class SimpleDiveDownloaderDialog extends DiveDownloaderDialog {
                     return deviceInterface.requiresOpenPort();
                 }
             }
-            // A null device, or one without an interface, throws instead of returning false. A
-            // device with an interface must therefore be selected whenever this runs.
+            // A null device, or one without an interface, throws instead of returning false.
             throw new IllegalArgumentException();
         }
     }
@@ -173,10 +173,12 @@ public class SimpleDiveDownloaderDialog extends DiveDownloaderDialog {
             JLabel renderer = (JLabel) defaultRenderer.getListCellRendererComponent(list, value, index, isSelected,
                     hasFocus);
             // The cast assumes the combo holds only Device items. A null vendor or model name is
-            // shown as the text "null".
+            // shown as the text "null"; no selected device leaves the default renderer's text.
             Device device = (Device) value;
-            renderer.setText(new StringBuilder(String.valueOf(device.getVendorName())).append(" ")
-                    .append(device.getModelName()).toString());
+            if (device != null) {
+                renderer.setText(new StringBuilder(String.valueOf(device.getVendorName())).append(" ")
+                        .append(device.getModelName()).toString());
+            }
             return renderer;
         }
     };

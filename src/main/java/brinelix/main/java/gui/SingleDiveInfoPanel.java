@@ -58,7 +58,7 @@ public final class SingleDiveInfoPanel extends JPanel {
 		this.setMinimumSize(new Dimension(0, 0));
 		
 		// The split pane places the dive data above the profile plot; PANEL_HEIGHT_RATIO of 0.1 is
-		// handed to AutoSizeJSplitPane, which uses it to position the divider.
+		// handed to AutoSizeJSplitPane, and the divider follows the dive data's preferred height.
 		final JSplitPane splitPane = new AutoSizeJSplitPane(PANEL_HEIGHT_RATIO);
 		splitPane.setAlignmentY(Component.CENTER_ALIGNMENT);
 		splitPane.setAlignmentX(Component.CENTER_ALIGNMENT);

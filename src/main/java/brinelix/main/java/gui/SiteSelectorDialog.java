@@ -144,7 +144,11 @@ public class SiteSelectorDialog extends ActionSelectorDialog<Site>
                      dive.setDiveSite(site);
                      currentUser.saveObject(dive);
                   }
-                  else dive.setDiveSite(null);
+                  else
+                  {
+                     dive.setDiveSite(null);
+                     currentUser.saveObject(dive);
+                  }
                }
             }
             finally

@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.OutputStream;
@@ -17,27 +19,39 @@ import java.util.ArrayList;
 import javax.measure.unit.NonSI;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.ToolTipManager;
 
 import brinelix.main.java.core.ApplicationProperties;
+import brinelix.main.java.core.Cylinder;
 import brinelix.main.java.core.Device;
 import brinelix.main.java.core.Dive;
+import brinelix.main.java.core.Diver;
+import brinelix.main.java.core.Gas;
 import brinelix.main.java.core.Site;
+import brinelix.main.java.core.SqlObject;
 import brinelix.main.java.core.Units;
 import brinelix.main.java.core.User;
 import brinelix.main.java.core.Utility;
 import brinelix.main.java.gui.AboutDialog;
+import brinelix.main.java.gui.ActionSelectorDialog;
 import brinelix.main.java.gui.ApplicationMessageHandler;
 import brinelix.main.java.gui.ApplicationSettingsDialog;
 import brinelix.main.java.gui.HelpDialog;
 import brinelix.main.java.gui.Main;
+import brinelix.main.java.gui.ProfilePlotImage;
 import brinelix.main.java.gui.RatingPanel;
+import brinelix.main.java.gui.SearchDialog;
+import brinelix.main.java.gui.SearchableJList;
 import brinelix.main.java.gui.SingleDiveInfoPanel;
 import brinelix.main.java.gui.UserSettings;
 
 import com.sun.net.httpserver.HttpServer;
+import com.toedter.components.JSpinField;
 
+import org.jscience.physics.amount.Amount;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
@@ -63,8 +77,17 @@ public final class MainWindowJobsTest extends ApplicationBaseTest {
 		stored.initializeDataStorage();
 		stored.saveObject(stored);
 		Device device = new Device("Suunto", "Vytec", "123ABC");
-		stored.saveObject(device);
-		stored.saveUserDive(new Dive(device, "2012-12-24 16:30:30", 3600, 30, (Site) null, null, null, null, null));
+		Site site = new Site("Krk", "Glavotok");
+		Diver buddy = new Diver("Jane", "Smith");
+		Gas gas = Gas.blendGas(32, 0);
+		Cylinder cylinder = new Cylinder(Amount.valueOf(12.0d, NonSI.LITER), Amount.valueOf(232.0d, NonSI.BAR));
+		for (SqlObject gear : new SqlObject[] {device, site, buddy, gas, cylinder}) {
+			stored.saveObject(gear);
+		}
+		// Gear and a profile, which the single-dive panel plots.
+		Dive dive = new Dive(device, "2012-12-24 16:30:30", 3600, 30, site, null, buddy, gas, cylinder);
+		dive.setDiveProfile(new Float[] {0f, 1200f, 2400f, 3600f}, new Float[] {0f, 30f, 10f, 0f}, new Float[4], new Float[4], new Integer[4]);
+		stored.saveUserDive(dive);
 		stored.closeDataStorage();
 		UserSettings.setSettingsNode(NAME);
 		UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
@@ -86,12 +109,12 @@ public final class MainWindowJobsTest extends ApplicationBaseTest {
 		EventQueue.invokeAndWait(() -> Main.setSelectedDivelogItems(new ArrayList<Dive>(user.viewDives())));
 	}
 
-	private static Integer storedRating() throws Exception {
+	private static Dive storedDive() throws Exception {
 		User loaded = User.getUserInstanceFromDatabase(NAME);
 		loaded.initializeDataStorage();
 		loaded.loadUserData();
 		loaded.closeDataStorage();
-		return loaded.viewDives().iterator().next().getDiveRating();
+		return loaded.viewDives().iterator().next();
 	}
 
 	/** User > Export: the chosen directory gets a backup file that holds the user's rows. */
@@ -126,11 +149,59 @@ public final class MainWindowJobsTest extends ApplicationBaseTest {
 	@Test(timeout = 60000)
 	public void testRatingStars() throws Exception {
 		clickStar(2);
-		Assert.assertEquals(Integer.valueOf(2), storedRating());
+		Assert.assertEquals(Integer.valueOf(2), storedDive().getDiveRating());
 		user.closeDataStorage();
 		logIn();
 		clickStar(2);
-		Assert.assertNull(storedRating());
+		Assert.assertNull(storedDive().getDiveRating());
+	}
+
+	/** Gear > Buddies, Cylinders, Gases and Sites: Enter with no row selected clears the dive's item, and the cleared dive is stored. */
+	@Test(timeout = 60000)
+	public void testClearGear() throws Exception {
+		for (String menu : new String[] {"Main.9", "Main.11", "Main.15", "Main.17"}) {
+			clickMenuItem(menu);
+			JList<?> list = find(JList.class, awaitWindow(ActionSelectorDialog.class, shown -> true), shown -> true);
+			EventQueue.invokeAndWait(() -> {
+				list.clearSelection();
+				KeyEvent enter = new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+				for (KeyListener listener : list.getKeyListeners()) {
+					listener.keyPressed(enter);
+				}
+			});
+		}
+		Dive stored = storedDive();
+		Assert.assertNull(stored.getBuddy());
+		Assert.assertNull(stored.getCylinder());
+		Assert.assertNull(stored.getGas());
+		Assert.assertNull(stored.getDiveSite());
+	}
+
+	/** Logbook search: a term typed after a space keeps the dive; a bad number in the search dialog is put back. */
+	@Test(timeout = 60000)
+	public void testSearch() throws Exception {
+		JList<?> logbook = find(SearchableJList.class, mainFrame(), shown -> true);
+		JTextField searchBox = find(JTextField.class, mainFrame(), box -> box.getClass().getSimpleName().equals("SearchBox"));
+		EventQueue.invokeAndWait(() -> searchBox.setText(" krk"));
+		Assert.assertEquals(1, logbook.getModel().getSize());
+		clickMenuItem("Main.20");
+		JSpinField diveTime = find(JSpinField.class, awaitWindow(SearchDialog.class, shown -> true), shown -> true);
+		JTextField text = find(JTextField.class, diveTime, shown -> true);
+		EventQueue.invokeAndWait(() -> {
+			text.setText("abc");
+			text.postActionEvent();
+		});
+		Assert.assertEquals(String.valueOf(diveTime.getValue()), text.getText());
+	}
+
+	/** Moving the mouse over the profile plot's border leaves tool tips on for the rest of the program. */
+	@Test(timeout = 60000)
+	public void testPlotToolTip() throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			ProfilePlotImage plot = find(ProfilePlotImage.class, mainFrame(), shown -> true);
+			plot.dispatchEvent(new MouseEvent(plot, MouseEvent.MOUSE_MOVED, 0, 0, 1, 1, 0, false));
+		});
+		Assert.assertTrue(ToolTipManager.sharedInstance().isEnabled());
 	}
 
 	private static void clickStar(int stars) throws Exception {
