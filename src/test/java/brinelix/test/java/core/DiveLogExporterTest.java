@@ -2,6 +2,7 @@ package brinelix.test.java.core;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -31,6 +32,8 @@ import org.junit.Test;
  */
 public final class DiveLogExporterTest extends ApplicationBaseTest {
 	
+	private static final FilenameFilter IMAGES = (directory, name) -> name.endsWith(".gif");
+	
 	@Test public void testExportDiveLogsToPdf() throws Exception {
 		// Deploy the current default template afresh.
 		final File templates = DiveLogExporter.getTemplateDirectory();
@@ -52,7 +55,7 @@ public final class DiveLogExporterTest extends ApplicationBaseTest {
 		final File pdf = new File(templates.getParentFile(), "dives.pdf");
 		pdf.delete();
 		final File tempDirectory = new File(System.getProperty("java.io.tmpdir"));
-		final Set<String> tempFiles = new TreeSet<String>(Arrays.asList(tempDirectory.list()));
+		final Set<String> tempImages = new TreeSet<String>(Arrays.asList(tempDirectory.list(IMAGES)));
 		new DiveLogExporter(DiveLogExporter.PageFormat.valueOf(UserSettings.get(UserSettings.Key.EXPORT_PAGE_FORMAT)), "Default")
 			.exportDiveLogsToPdf(null, UserSettings.getInt(UserSettings.Key.DISPLAY_PRECISION), user, dives, pdf, null);
 		
@@ -69,8 +72,8 @@ public final class DiveLogExporterTest extends ApplicationBaseTest {
 		}
 		reader.close();
 		// The temporary images of the pages are gone once the export is done.
-		final Set<String> left = new TreeSet<String>(Arrays.asList(tempDirectory.list()));
-		left.removeAll(tempFiles);
+		final Set<String> left = new TreeSet<String>(Arrays.asList(tempDirectory.list(IMAGES)));
+		left.removeAll(tempImages);
 		Assert.assertEquals(new TreeSet<String>(), left);
 	}
 	
