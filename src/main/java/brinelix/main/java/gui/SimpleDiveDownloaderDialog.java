@@ -135,9 +135,8 @@ public class SimpleDiveDownloaderDialog extends DiveDownloaderDialog {
         @Override
         public boolean isFormValid() {
             for (GenericJComboBox<Device> field : checkedFields) {
-                // The port box is enabled only if every checked device requires an open port. No
-                // selected device needs no port.
-                if (field.getSelectedItem() == null || !requiresOpenPort(field.getSelectedItem())) {
+                // The port box is enabled only if every checked device requires an open port.
+                if (!requiresOpenPort(field.getSelectedItem())) {
                     return false;
                 }
             }
@@ -147,17 +146,19 @@ public class SimpleDiveDownloaderDialog extends DiveDownloaderDialog {
         /**
          * Checks with the selected device whether its required to open the port.
          * <P>
-         * Throws {@link IllegalArgumentException} if the device or its
-         * communication interface is missing.
+         * No selected device needs no port. Throws {@link IllegalArgumentException}
+         * if the device's communication interface is missing.
          */
         private static boolean requiresOpenPort(Device device) {
-            if (device != null) {
+            if (device == null) {
+                return false;
+            } else {
                 Device.Interface deviceInterface = device.getCommunicationInterface();
                 if (deviceInterface != null) {
                     return deviceInterface.requiresOpenPort();
                 }
             }
-            // A null device, or one without an interface, throws instead of returning false.
+            // A device without an interface throws instead of returning false.
             throw new IllegalArgumentException();
         }
     }
