@@ -5,6 +5,7 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import brinelix.main.java.core.exceptions.ApplicationException;
@@ -160,7 +161,7 @@ public final class ApplicationUpdater {
                           parent,
                           23,
                           new String[] {Utility.getApplicationName()},
-                          /* INFORMATION_MESSAGE */ 1);
+                          JOptionPane.INFORMATION_MESSAGE);
                     }
                     return null;
                   }
@@ -248,10 +249,9 @@ public final class ApplicationUpdater {
             parent, 
             16,
             new String[] {Utility.getApplicationName()},
-            /* YES_NO_OPTION */ 0);
+            JOptionPane.YES_NO_OPTION);
     
-    // 0 is the index of the "Yes" choice for a YES_NO dialog.
-    if (status == 0) {
+    if (status == JOptionPane.YES_OPTION) {
       // Yes option
       Hyperlink.goTo(new Hyperlink(
           ApplicationMessageHandler.getStringText("ApplicationUpdater.0"),

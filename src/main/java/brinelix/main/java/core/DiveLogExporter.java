@@ -148,8 +148,7 @@ public final class DiveLogExporter {
 	 * @throws FileIOException if an I/O error occurs.
 	 */
 	public static boolean hasAvailableTemplates() throws FileIOException {
-		final Set<String> availableTemplates = getAvailableLogTemplates();
-		return !availableTemplates.isEmpty();
+		return !getAvailableLogTemplates().isEmpty();
 	}
 	
 	/**
@@ -625,11 +624,11 @@ public final class DiveLogExporter {
 		// The legend is one text line high, measured from the component's current font, so
 		// changing that font changes the image height.
 		final int lineHeight = component.getFontMetrics(component.getFont()).getHeight();
-		final RenderedImage profilePlotImage = ImageUtility.getComponentImage(component,
+		final RenderedImage legendImage = ImageUtility.getComponentImage(component,
 		                                                                      ImageUtility.scaleNativeToOutputDpi(pageSize.width, PageFormat.DEFAULT_OUTPUT_DPI),
 		                                                                      ImageUtility.scaleNativeToOutputDpi(lineHeight, PageFormat.DEFAULT_OUTPUT_DPI),
 		                                                                      PAPER_COLOR, PAPER_COLOR);
-		return getImageTempFile(profilePlotImage);
+		return getImageTempFile(legendImage);
 	}
 	
 	private File getImageTempFile(final RenderedImage image) throws FileIOException {

@@ -17,6 +17,7 @@ import javax.measure.quantity.Pressure;
 import javax.measure.quantity.Volume;
 import javax.measure.unit.NonSI;
 import javax.measure.unit.Unit;
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 import brinelix.main.java.core.exceptions.ApplicationException;
@@ -321,8 +322,8 @@ public final class SuuntoDM3LogImporter implements DataFileImporter {
 			if (isCanceled) {
 				throw new InterruptedException();
 			}		
-			Integer parent = item.getField(2, Integer.class);
-			if (parent.equals(folder.getId())) {
+			Integer dm3FolderId = item.getField(2, Integer.class);
+			if (dm3FolderId.equals(folder.getId())) {
 				Integer dm3DiveId = item.getField(1, Integer.class);
 				try {
 					Device device = getDevice(item);
@@ -344,7 +345,7 @@ public final class SuuntoDM3LogImporter implements DataFileImporter {
 					addDiveProfile(diveProfiles, dm3DiveId, dive);
 					folder.add(dive);
 				} catch (MalformedDataException e) {
-					ApplicationMessageHandler.displayUIMessage(this.parent, 22, new Integer[] {dm3DiveId}, 2);
+					ApplicationMessageHandler.displayUIMessage(this.parent, 22, new Integer[] {dm3DiveId}, JOptionPane.WARNING_MESSAGE);
 					ApplicationExceptionHandler.handleException(this.parent, e, true);
 				}
 			}
@@ -445,8 +446,8 @@ public final class SuuntoDM3LogImporter implements DataFileImporter {
 		List<Float> temperatures = new ArrayList<Float>();
 		List<Integer> eventIds = new ArrayList<Integer>();
 		for (SqlDatabaseRow item : items) {
-			Integer parent = item.getField(1, Integer.class);
-			if (parent.equals(dm3DiveId)) {
+			Integer sampleDiveId = item.getField(1, Integer.class);
+			if (sampleDiveId.equals(dm3DiveId)) {
 				times.add(Float.valueOf(item.getField(2, Double.class).floatValue()));
 				depths.add(Float.valueOf(item.getField(3, Double.class).floatValue()));
 				pressures.add(Float.valueOf(getPressureValueInInternalUnits(

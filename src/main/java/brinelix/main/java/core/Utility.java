@@ -51,7 +51,7 @@ public final class Utility
 	public static final String JAVA_USER_DIR_PROPERTY = "user.dir";
 	public static final String APP_DATA_HOME_PROPERTY = "app.data.home";
 	public static final String APP_DATA_DIR_PROPERTY = "app.data.dir";
-	private static final String SYS_TMP_DIR_ENV_PROPERTY = "java.io.tmpdir";
+	private static final String SYS_TMP_DIR_PROPERTY = "java.io.tmpdir";
 	private static final String SYS_USER_HOME_DIR_PROPERTY = "user.home";
 	private static final String SQL_TIMESTAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private static final String MAIN_RESOURCE_DIRECTORY_PATH = "/brinelix/main/resources/";
@@ -470,7 +470,7 @@ public final class Utility
 	 * <code>up</code>, inclusive. If both <code>low</code> and <code>up</code> are not specified,
 	 * then <code>value</code> is always checked true.
 	 */
-	public static boolean isInRagne(Date value, Date low, Date up)
+	public static boolean isInRange(Date value, Date low, Date up)
 	{
 		// Only value is required. A null bound makes that side of the range open.
 		if (value == null)
@@ -494,7 +494,7 @@ public final class Utility
 			else
 				return false;
 		}
-		else if (isInRagne(value, low, null) && isInRagne(value, null, up))
+		else if (isInRange(value, low, null) && isInRange(value, null, up))
 			return true;
 		else
 			return false;
@@ -512,7 +512,7 @@ public final class Utility
 	 * <code>up</code>, inclusive. If both <code>low</code> and <code>up</code> are not specified,
 	 * then <code>value</code> is always checked true.
 	 */
-	public static <T extends Quantity> boolean isInRagne(Measurable<T> value, Measurable<T> low, Measurable<T> up)
+	public static <T extends Quantity> boolean isInRange(Measurable<T> value, Measurable<T> low, Measurable<T> up)
 	{
 		if (value == null)
 			throw new IllegalArgumentException();
@@ -535,7 +535,7 @@ public final class Utility
 			else
 				return false;
 		}
-		else if (isInRagne(value, low, null) && isInRagne(value, null, up))
+		else if (isInRange(value, low, null) && isInRange(value, null, up))
 			return true;
 		else
 			return false;
@@ -553,7 +553,7 @@ public final class Utility
 	 * <code>up</code>, inclusive. If both <code>low</code> and <code>up</code> are not specified,
 	 * then <code>value</code> is always checked true.
 	 */
-	public static boolean isInRagne(Integer value, Integer low, Integer up)
+	public static boolean isInRange(Integer value, Integer low, Integer up)
 	{
 		if (value == null)
 			throw new IllegalArgumentException();
@@ -575,7 +575,7 @@ public final class Utility
 			else
 				return false;
 		}
-		else if (isInRagne(value, low, null) && isInRagne(value, null, up))
+		else if (isInRange(value, low, null) && isInRange(value, null, up))
 			return true;
 		else
 			return false;
@@ -799,7 +799,7 @@ public final class Utility
 	{
 		// Only a path is built. The file is not created, so another process may create it before
 		// the caller does.
-		File tempFile = new File(System.getProperty(SYS_TMP_DIR_ENV_PROPERTY), fileName);
+		File tempFile = new File(System.getProperty(SYS_TMP_DIR_PROPERTY), fileName);
 		
 		if(!tempFile.exists())
 		{

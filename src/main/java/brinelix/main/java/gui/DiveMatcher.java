@@ -129,8 +129,8 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
                     Date dateTime = resetIgnoredComponents(item
                             .getDateTime());
                     boolean reverse = flag == '-';
-                    return reverse ? Utility.isInRagne(dateTime, null,
-                            expressionDate) : Utility.isInRagne(dateTime,
+                    return reverse ? Utility.isInRange(dateTime, null,
+                            expressionDate) : Utility.isInRange(dateTime,
                             expressionDate, null);
                 }
                 // Search by rating.
@@ -143,8 +143,8 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
                         diveRating = 0;
                     }
                     boolean reverse = flag == '-';
-                    return reverse ? Utility.isInRagne(diveRating, null,
-                            expressionRating) : Utility.isInRagne(diveRating,
+                    return reverse ? Utility.isInRange(diveRating, null,
+                            expressionRating) : Utility.isInRange(diveRating,
                             expressionRating, null);
                 }
             }
@@ -194,8 +194,8 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
             Measurable<T> value, boolean reverse) {
         // A null bound is open: '+' checks value <= measurable and '-' checks measurable <= value,
         // both inclusive.
-        return reverse ? Utility.isInRagne(measurable, null, value)
-                : Utility.isInRagne(measurable, value, null);
+        return reverse ? Utility.isInRange(measurable, null, value)
+                : Utility.isInRange(measurable, value, null);
     }
 
     /**

@@ -380,7 +380,7 @@ public final class SearchDialog extends ModalJDialog {
 			Integer lowTime, Integer upTime, Integer lowDepth, Integer upDepth, List<Class<? extends Gas>> enabledGases, List<Boolean> enabledDecos) {
 		
 		// Date must be in range.
-		boolean dateStatus = Utility.isInRagne(dive.getDateTime(), startDate, endDate);
+		boolean dateStatus = Utility.isInRange(dive.getDateTime(), startDate, endDate);
 		
 		// Locality must be same.
 		boolean siteStatus = true;
@@ -465,8 +465,8 @@ public final class SearchDialog extends ModalJDialog {
 		Measurable<Duration> upTimeMeasurable = Measure.valueOf(upTime, Units.DISPLAY.DURATION);
 		Measurable<Length> lowDepthMeasurable = Measure.valueOf(lowDepth, Units.DISPLAY.LENGTH);
 		Measurable<Length> upDepthMeasurable = Measure.valueOf(upDepth, Units.DISPLAY.LENGTH);
-		boolean timeStatus = Utility.isInRagne(dive.getDiveTime(), lowTimeMeasurable, upTimeMeasurable);
-		boolean depthStatus = Utility.isInRagne(dive.getMaxDepth(), lowDepthMeasurable, upDepthMeasurable);
+		boolean timeStatus = Utility.isInRange(dive.getDiveTime(), lowTimeMeasurable, upTimeMeasurable);
+		boolean depthStatus = Utility.isInRange(dive.getMaxDepth(), lowDepthMeasurable, upDepthMeasurable);
 		
 		if (dateStatus && siteStatus && deviceStatus && buddyStatus && noteStatus && ratingStatus && timeStatus && depthStatus && gasStatus && decoStatus) {
 			return true;

@@ -122,32 +122,32 @@ public final class UtilityTest
 		final Measurable<Duration> m4 = Measure.valueOf(4, Units.INTERNAL.DURATION);
 
 		// Both bounds are inclusive: values equal to the lower or upper bound count as in range.
-		Assert.assertTrue(Utility.isInRagne(m2, m1, m3));
-		Assert.assertTrue(Utility.isInRagne(m2, m2, m3));
-		Assert.assertTrue(Utility.isInRagne(m3, m1, m3));
-		Assert.assertFalse(Utility.isInRagne(m4, m1, m3));
+		Assert.assertTrue(Utility.isInRange(m2, m1, m3));
+		Assert.assertTrue(Utility.isInRange(m2, m2, m3));
+		Assert.assertTrue(Utility.isInRange(m3, m1, m3));
+		Assert.assertFalse(Utility.isInRange(m4, m1, m3));
 		// A null bound means there is no limit on that side, and with both null every value is in
 		// range.
-		Assert.assertTrue(Utility.isInRagne(m0, null, m3));
-		Assert.assertTrue(Utility.isInRagne(m4, m1, null));
-		Assert.assertTrue(Utility.isInRagne(m4, null, null));
+		Assert.assertTrue(Utility.isInRange(m0, null, m3));
+		Assert.assertTrue(Utility.isInRange(m4, m1, null));
+		Assert.assertTrue(Utility.isInRange(m4, null, null));
 
 		// The Date overload compares millisecond instants with the same inclusive bounds and null
 		// handling.
-		Assert.assertTrue(Utility.isInRagne(new Date(3600), new Date(0), new Date(7200)));
-		Assert.assertTrue(Utility.isInRagne(new Date(3600), new Date(3600), new Date(7200)));
-		Assert.assertTrue(Utility.isInRagne(new Date(7200), new Date(0), new Date(7200)));
-		Assert.assertFalse(Utility.isInRagne(new Date(10800), new Date(0), new Date(7200)));
-		Assert.assertTrue(Utility.isInRagne(new Date(3600), null, new Date(7200)));
-		Assert.assertTrue(Utility.isInRagne(new Date(3600), new Date(0), null));
-		Assert.assertTrue(Utility.isInRagne(new Date(10800), null, null));
+		Assert.assertTrue(Utility.isInRange(new Date(3600), new Date(0), new Date(7200)));
+		Assert.assertTrue(Utility.isInRange(new Date(3600), new Date(3600), new Date(7200)));
+		Assert.assertTrue(Utility.isInRange(new Date(7200), new Date(0), new Date(7200)));
+		Assert.assertFalse(Utility.isInRange(new Date(10800), new Date(0), new Date(7200)));
+		Assert.assertTrue(Utility.isInRange(new Date(3600), null, new Date(7200)));
+		Assert.assertTrue(Utility.isInRange(new Date(3600), new Date(0), null));
+		Assert.assertTrue(Utility.isInRange(new Date(10800), null, null));
 
-		Assert.assertTrue(Utility.isInRagne(2, 1, 3));
-		Assert.assertTrue(Utility.isInRagne(2, 2, 3));
-		Assert.assertTrue(Utility.isInRagne(3, 1, 3));
-		Assert.assertFalse(Utility.isInRagne(4, 1, 3));
-		Assert.assertTrue(Utility.isInRagne(0, null, 3));
-		Assert.assertTrue(Utility.isInRagne(4, 1, null));
-		Assert.assertTrue(Utility.isInRagne(4, null, null));
+		Assert.assertTrue(Utility.isInRange(2, 1, 3));
+		Assert.assertTrue(Utility.isInRange(2, 2, 3));
+		Assert.assertTrue(Utility.isInRange(3, 1, 3));
+		Assert.assertFalse(Utility.isInRange(4, 1, 3));
+		Assert.assertTrue(Utility.isInRange(0, null, 3));
+		Assert.assertTrue(Utility.isInRange(4, 1, null));
+		Assert.assertTrue(Utility.isInRange(4, null, null));
 	}
 }
