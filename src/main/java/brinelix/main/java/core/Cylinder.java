@@ -66,21 +66,21 @@ public final class Cylinder implements SqlObject, Comparable<Cylinder> {
   /**
    * Gets a Cylinder object from a SqlDatabaseRow object. */
   public static Cylinder
-  fromSqlDatabaseRow(SqlDatabaseRow cylinders) throws  MalformedDataException {
-    if (cylinders == null) throw new IllegalArgumentException();
+  fromSqlDatabaseRow(SqlDatabaseRow row) throws  MalformedDataException {
+    if (row == null) throw new IllegalArgumentException();
     
     // The column indices start at 1 because index 0 holds the id written by toSqlDatabaseRow.
-    final float volume = cylinders.getField(1, Double.class).floatValue();
+    final float volume = row.getField(1, Double.class).floatValue();
     @SuppressWarnings("unchecked")
     final javax.measure.unit.Unit<Volume> volumeUnit =
         (javax.measure.unit.Unit<Volume>) javax.measure.unit.Unit.valueOf(
-            cylinders.getField(2, String.class));
+            row.getField(2, String.class));
     
-    final float workingPressure = cylinders.getField(3, Double.class).floatValue();
+    final float workingPressure = row.getField(3, Double.class).floatValue();
     @SuppressWarnings("unchecked")
     final javax.measure.unit.Unit<Pressure> workingPressureUnit =
         (javax.measure.unit.Unit<Pressure>) javax.measure.unit.Unit.valueOf(
-            cylinders.getField(4, String.class));
+            row.getField(4, String.class));
     
     return new Cylinder(
         Amount.valueOf(volume, volumeUnit),
@@ -159,7 +159,7 @@ public final class Cylinder implements SqlObject, Comparable<Cylinder> {
     // m/10 + 1 = 3) = 12 l/min, assuming the internal units are litres, bar and metres.
     return cylinderVolume
       .times(usedPressure.doubleValue(Units.INTERNAL.PRESSURE))
-      .divide(diveTime.to(diveTime.getUnit()))
+      .divide(diveTime)
       .divide((averageDepth.doubleValue(Units.INTERNAL.LENGTH)/10 + 1));
   }
   

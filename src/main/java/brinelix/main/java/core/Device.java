@@ -92,13 +92,13 @@ public final class Device implements SqlObject, Comparable<Device> {
   /**
    * Gets a Device object from a SqlDatabaseRow object. */
   public static Device
-  fromSqlDatabaseRow(SqlDatabaseRow devices) throws MalformedDataException {
-    if (devices == null) throw new IllegalArgumentException();
+  fromSqlDatabaseRow(SqlDatabaseRow row) throws MalformedDataException {
+    if (row == null) throw new IllegalArgumentException();
     
     // Columns follow TABLE_SELECT_QUERY, which selects no id; row fields are numbered from 1.
-    String vendorName   = devices.getField(1, String.class);
-    String modelName    = devices.getField(2, String.class);
-    String serialNumber = devices.getField(3, String.class);
+    String vendorName   = row.getField(1, String.class);
+    String modelName    = row.getField(2, String.class);
+    String serialNumber = row.getField(3, String.class);
     
     return new Device(vendorName, modelName, serialNumber);
   }

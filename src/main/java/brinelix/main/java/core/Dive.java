@@ -209,7 +209,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
             /**
              * Primary constructor for Point class.
              * 
-             * @param objectHash
+             * @param diveHash
              * @param time
              * @param depth
              * @param pressure
@@ -220,7 +220,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
              *             if time or depth is null or negative, or pressure is
              *             negative.
              */
-            private Point(int objectHash, Float time, Float depth, Float pressure, Float temperature,
+            private Point(int diveHash, Float time, Float depth, Float pressure, Float temperature,
                     Integer eventId) throws MalformedDataException {
                 // Time and depth are required and may not be negative. Pressure may be null but
                 // not negative, and temperature is not range-checked.
@@ -230,7 +230,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
                                     .append("time", time).append("depth", depth).append("pressure", pressure));
                 }
 
-                this.diveId = objectHash;
+                this.diveId = diveHash;
                 this.time = Measure.valueOf(time, Units.INTERNAL.DURATION);
                 this.depth = Measure.valueOf(depth, Units.INTERNAL.LENGTH);
                 this.pressure = pressure != null ? Measure.valueOf(pressure, Units.INTERNAL.PRESSURE) : null;
@@ -425,7 +425,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
         /**
          * Primary constructor of Profile class.
          * 
-         * @param objectHash
+         * @param diveHash
          *            Parent dive hash.
          * @param pointsTime
          *            Floating point time values array.
@@ -441,7 +441,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
          * @throws MalformedDataException
          *             if any of given arrays has different length than others.
          */
-        private Profile(int objectHash, Float[] pointsTime, Float[] pointsDepth, Float[] pointsPressure,
+        private Profile(int diveHash, Float[] pointsTime, Float[] pointsDepth, Float[] pointsPressure,
                 Float[] pointsTemperature, Integer[] pointsEvent) throws MalformedDataException {
             final int profileLength = pointsTime.length;
 
@@ -456,7 +456,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
 
             this.points = new LinkedHashSet<>();
 
-            addPoints(objectHash, pointsTime, pointsDepth, pointsPressure, pointsTemperature, pointsEvent, profileLength);
+            addPoints(diveHash, pointsTime, pointsDepth, pointsPressure, pointsTemperature, pointsEvent, profileLength);
         }
 
         /**
@@ -516,7 +516,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
          * Method responsible for populating and adding given data to points
          * collection.
          * 
-         * @param objectHash
+         * @param diveHash
          *            Parent dive hash.
          * @param pointsTime
          *            Floating point time values array.
@@ -531,7 +531,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
          * @param profileLength
          *            Integer number of entries in the arrays.
          */
-        private void addPoints(int objectHash, Float[] pointsTime, Float[] pointsDepth, Float[] pointsPressure,
+        private void addPoints(int diveHash, Float[] pointsTime, Float[] pointsDepth, Float[] pointsPressure,
                 Float[] pointsTemperature, Integer[] pointsEvent, int profileLength) throws MalformedDataException {
             assert pointsDepth.length == profileLength;
             assert pointsPressure.length == profileLength;
@@ -539,7 +539,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
             assert pointsEvent.length == profileLength;
 
             for (int i = 0; i < profileLength; i++) {
-                addPoint(objectHash, pointsTime[i], pointsDepth[i], pointsPressure[i], pointsTemperature[i], pointsEvent[i]);
+                addPoint(diveHash, pointsTime[i], pointsDepth[i], pointsPressure[i], pointsTemperature[i], pointsEvent[i]);
             }
         }
 
@@ -547,7 +547,7 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
          * Method responsible for populating and adding given data to points
          * collection.
          * 
-         * @param objectHash
+         * @param diveHash
          *            Parent dive hash.
          * @param pointTime
          *            Floating point time value.
@@ -560,9 +560,9 @@ public final class Dive extends DefaultMutableTreeNode implements SqlObject, Com
          * @param pointEvent
          *            Integer event ID value.
          */
-        private void addPoint(int objectHash, Float pointTime, Float pointDepth, Float pointPressure,
+        private void addPoint(int diveHash, Float pointTime, Float pointDepth, Float pointPressure,
                 Float pointTemperature, Integer pointEvent) throws MalformedDataException {
-            Point point = new Point(objectHash, pointTime, pointDepth, pointPressure, pointTemperature, pointEvent);
+            Point point = new Point(diveHash, pointTime, pointDepth, pointPressure, pointTemperature, pointEvent);
 
             // The set is a LinkedHashSet, so points keep their insertion order. A point with a
             // time already in the set is silently ignored.

@@ -24,11 +24,11 @@ public final class Diver implements Person, Comparable<Diver> {
   /**
    * Gets a Diver object from a SqlDatabaseRow object. */
   public static Diver
-  fromSqlDatabaseRow(SqlDatabaseRow divers) throws MalformedDataException {
-    if (divers == null) throw new IllegalArgumentException();
+  fromSqlDatabaseRow(SqlDatabaseRow row) throws MalformedDataException {
+    if (row == null) throw new IllegalArgumentException();
     
-    String firstName  = divers.getField(1, String.class);
-    String familyName = divers.getField(2, String.class);
+    String firstName  = row.getField(1, String.class);
+    String familyName = row.getField(2, String.class);
 
     return new Diver(firstName, familyName);
   }

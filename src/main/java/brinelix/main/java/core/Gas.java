@@ -50,7 +50,7 @@ public abstract class Gas implements SqlObject, Comparable<Gas> {
 	 */
 	public static Gas blendGas(int oxygen, int helium) throws MalformedDataException {
 		if (helium == 0) { // Air or Nitrox.
-			if (oxygen == 21) {
+			if (oxygen == Air.OXYGEN_IN_AIR_PERCENT) {
 				return new Air();
 			} else {
 				return new Nitrox(oxygen);
@@ -58,7 +58,7 @@ public abstract class Gas implements SqlObject, Comparable<Gas> {
 		} else { // Heliox, Trimix or TriOx.
 			if (oxygen + helium == 100) { // Heliox.
 				return new Heliox(oxygen);
-			} else if (oxygen <= 21) {
+			} else if (oxygen <= Air.OXYGEN_IN_AIR_PERCENT) {
 				return new Trimix(oxygen, helium);
 			} else { // TriOx.
 				return new TriOx(oxygen, helium);

@@ -20,7 +20,7 @@ public final class Nitrox extends Gas {
 	public Nitrox(int oxygen) throws MalformedDataException {
 		super(oxygen, 0);
 
-		if (oxygen <= 21) {
+		if (oxygen <= Air.OXYGEN_IN_AIR_PERCENT) {
 			throw new MalformedDataException();
 		}
 	}

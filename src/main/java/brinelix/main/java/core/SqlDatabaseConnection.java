@@ -77,16 +77,16 @@ public abstract class SqlDatabaseConnection {
 	public abstract void dumpToFile(String databaseName, File file) throws DatabaseException, FileIOException;
 	
 	/**
-	 * Loads the file referenced by importFileName into
+	 * Loads the given importFile into
 	 * the database with the given destinationDatabase name.
 	 * @param destinationDatabase the identifier in the SQL server
 	 * where the new database should be created.
-	 * @param importFileName the file to import as database.
+	 * @param importFile the file to import as database.
 	 * @throws DatabaseException if a database error occurs.
-	 * @throws FileIOException if importFileName cannot be 
+	 * @throws FileIOException if importFile cannot be 
 	 * accessed or read.
 	 */
-	public abstract void importFromFile(String destinationDatabase, File importFileName) throws DatabaseException, FileIOException;
+	public abstract void importFromFile(String destinationDatabase, File importFile) throws DatabaseException, FileIOException;
 	
 	/**
 	 * Returns the result of any select-query that

@@ -206,8 +206,7 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
      * @return the query needed to load dives from the database
      */
     private String buildDiveLoadQuery() throws DatabaseException, InterruptedException {
-        final StringBuilder query = new StringBuilder("SELECT ").append(Utility.join(getDiveTableProjection(), ", ")).append(" FROM Dive ORDER BY StartTime ASC;");
-        return query.toString();
+        return new StringBuilder("SELECT ").append(Utility.join(getDiveTableProjection(), ", ")).append(" FROM Dive ORDER BY StartTime ASC;").toString();
     }
 
     /**
@@ -516,8 +515,8 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
         for (final SqlDatabaseRow item : gasMixes) {
             // Rows are ordered by DiveId then DiveMixtureId, so the first mixture of the dive
             // wins. A null Oxygen means no gas; a null Helium counts as 0.
-            final Integer parent = item.getField(1, Integer.class);
-            if (parent.equals(dm4DiveId)) {
+            final Integer mixDiveId = item.getField(1, Integer.class);
+            if (mixDiveId.equals(dm4DiveId)) {
                 final Integer oxygen = item.getField(4, Integer.class);
                 final Integer helium = item.getField(5, Integer.class);
 
@@ -540,8 +539,8 @@ public final class SuuntoDM4LogImporter implements DataFileImporter {
         // gather all event mark during the dive
         final SortedMap<Integer, Dive.Profile.Event> diveEvents = new TreeMap<Integer, Dive.Profile.Event>();
         for (final SqlDatabaseRow item : profileMarks) {
-            final Integer parent = item.getField(1, Integer.class);
-            if (parent.equals(dm4DiveId)) {
+            final Integer markDiveId = item.getField(1, Integer.class);
+            if (markDiveId.equals(dm4DiveId)) {
                 final Integer time = item.getField(2, Integer.class);
                 final Integer eventType = item.getField(3, Integer.class);
                 final Number heading = item.getField(4, Number.class);

@@ -11,7 +11,7 @@ public final class TriOx extends Gas {
 	public TriOx(int oxygen, int helium) throws MalformedDataException {
 		super(oxygen, helium);
 		// Oxygen at or below 21 is rejected, since that range belongs to Trimix.
-		if (oxygen <= 21) {
+		if (oxygen <= Air.OXYGEN_IN_AIR_PERCENT) {
 			throw new MalformedDataException();
 		}
 	}

@@ -11,7 +11,7 @@ public final class Trimix extends Gas {
 	public Trimix(int oxygen, int helium) throws MalformedDataException {
 		super(oxygen, helium);
 		// Oxygen above 21 is rejected, since that range belongs to TriOx.
-		if (oxygen > 21) {
+		if (oxygen > Air.OXYGEN_IN_AIR_PERCENT) {
 			throw new MalformedDataException();
 		}
 	}

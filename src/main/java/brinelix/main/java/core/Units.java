@@ -55,8 +55,7 @@ public final class Units {
     private static final String DEGREE_CELSIUS = "\u00B0C";
     
     static {
-        // The cast is needed so the prefixed unit keeps the Pressure type that the field declares.
-        HECTO_PASCAL = SI.HECTO((Unit<Pressure>)SI.PASCAL);
+        HECTO_PASCAL = SI.HECTO(SI.PASCAL);
     }
     
     /**
@@ -125,9 +124,7 @@ public final class Units {
         // for units of another dimension, and those units are left out.
         for (Unit<?> unit : UNITS) {
             try {
-                Unit<T> u;
-                u = unit.asType(quantityType);
-                availableUnits.add(u);
+                availableUnits.add(unit.asType(quantityType));
             } catch (ClassCastException e) {
                 // Unit does not contain the specified quantity type
             }

@@ -225,28 +225,28 @@ public final class User implements Person, Comparable<User> {
         // User data storage is assumed to be well formed and thus unchecked
         assert userDataStorage != null;
         // Diving equipment is added first since dives use them as variables
-        SqlDatabaseTable devices = userDataStorage.select("SELECT vendor_name, model_name, serial_number FROM Devices;");
+        SqlDatabaseTable deviceTable = userDataStorage.select("SELECT vendor_name, model_name, serial_number FROM Devices;");
         // All tables are read before any object is built, so a failing select adds nothing to this
         // user.
-        SqlDatabaseTable sites = userDataStorage.select("SELECT locality_name, site_name FROM Sites;");
-        SqlDatabaseTable cylinders = userDataStorage.select("SELECT volume, volume_unit, working_pressure, working_pressure_unit FROM Cylinders;");
-        SqlDatabaseTable gases = userDataStorage.select("SELECT oxygen, helium FROM Gases;");
-        SqlDatabaseTable buddies = userDataStorage.select("SELECT first_name, family_name FROM Buddies;");
+        SqlDatabaseTable siteTable = userDataStorage.select("SELECT locality_name, site_name FROM Sites;");
+        SqlDatabaseTable cylinderTable = userDataStorage.select("SELECT volume, volume_unit, working_pressure, working_pressure_unit FROM Cylinders;");
+        SqlDatabaseTable gasTable = userDataStorage.select("SELECT oxygen, helium FROM Gases;");
+        SqlDatabaseTable buddyTable = userDataStorage.select("SELECT first_name, family_name FROM Buddies;");
         // Equipment is added before dives are loaded, because the dives look these objects up.
-        for (SqlDatabaseRow device : devices) {
-            addDevice(Device.fromSqlDatabaseRow(device));
+        for (SqlDatabaseRow deviceRow : deviceTable) {
+            addDevice(Device.fromSqlDatabaseRow(deviceRow));
         }
-        for (SqlDatabaseRow site : sites) {
-            addSite(Site.fromSqlDatabaseRow(site));
+        for (SqlDatabaseRow siteRow : siteTable) {
+            addSite(Site.fromSqlDatabaseRow(siteRow));
         }
-        for (SqlDatabaseRow cylinder : cylinders) {
-            addCylinder(Cylinder.fromSqlDatabaseRow(cylinder));
+        for (SqlDatabaseRow cylinderRow : cylinderTable) {
+            addCylinder(Cylinder.fromSqlDatabaseRow(cylinderRow));
         }
-        for (SqlDatabaseRow gas : gases) {
-            addGas(Gas.fromSqlDatabaseRow(gas));
+        for (SqlDatabaseRow gasRow : gasTable) {
+            addGas(Gas.fromSqlDatabaseRow(gasRow));
         }
-        for (SqlDatabaseRow buddy : buddies) {
-            addBuddy(Diver.fromSqlDatabaseRow(buddy));
+        for (SqlDatabaseRow buddyRow : buddyTable) {
+            addBuddy(Diver.fromSqlDatabaseRow(buddyRow));
         }
         // Must come last, because the dives refer to the devices, sites, cylinders, gases and
         // buddies added above.
