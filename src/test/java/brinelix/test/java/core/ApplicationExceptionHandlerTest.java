@@ -1,5 +1,6 @@
 package brinelix.test.java.core;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Scanner;
@@ -26,7 +27,7 @@ public final class ApplicationExceptionHandlerTest extends ApplicationBaseTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", reportUrl.getPort()), 0);
         server.createContext(reportUrl.getPath(), exchange -> {
             reports.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-            exchange.sendResponseHeaders(200, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
             exchange.close();
         });
         server.start();

@@ -58,14 +58,14 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
 
     @Rule public final TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final String DM4_DIVE = "DiveId, StartTime, Source, SourceSerialNumber, Duration, MaxDepth, BottomTemperature, StartPressure, "
+    private static final String DM4_DIVE_COLUMNS = "DiveId, StartTime, Source, SourceSerialNumber, Duration, MaxDepth, BottomTemperature, StartPressure, "
             + "EndPressure, CylinderVolume, CylinderWorkPressure, Note, SampleInterval, ProfileBlob, TemperatureBlob, PressureBlob";
     private static final FilenameFilter LOGBOOKS = (directory, name) -> name.endsWith(".db");
     /** 2012-05-03 10:00:00 in .NET ticks. */
     private static final long TICKS = 634716360000000000L;
 
     @Test public void testDM4() throws Exception {
-        final Folder root = importTree(new SuuntoDM4LogImporter(null), dm4("dm4", DM4_DIVE,
+        final Folder root = importTree(new SuuntoDM4LogImporter(null), dm4("dm4", DM4_DIVE_COLUMNS,
                 "INSERT INTO Dive VALUES (1, " + TICKS + ", 'D4', 1234, 60, 20.5, 18, 200000, 50000, 12, 232000, 'n', 20, "
                         + blob(0f, 20.5f, 5f, 0f) + ", X'14121210', NULL)",
                 "INSERT INTO Dive VALUES (2, " + (TICKS + 864000000000L) + ", 'D4', 1234, 600, 8, 22, NULL, NULL, NULL, NULL, NULL, 10, NULL, NULL, NULL)",
@@ -88,7 +88,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
 
     @Test public void testDM4EmptyDeviceFolders() throws Exception {
         // Two dives with a negative duration leave their device folders empty.
-        final Folder root = importTree(new SuuntoDM4LogImporter(null), dm4("empty", DM4_DIVE,
+        final Folder root = importTree(new SuuntoDM4LogImporter(null), dm4("empty", DM4_DIVE_COLUMNS,
                 "INSERT INTO Dive (DiveId, StartTime, Source, SourceSerialNumber, Duration, MaxDepth, BottomTemperature, SampleInterval) VALUES "
                         + "(1, " + TICKS + ", 'A', 1, -1, 5, 20, 10), (2, " + (TICKS + 1) + ", 'B', 2, -1, 5, 20, 10), (3, " + (TICKS + 2)
                         + ", 'C', 3, 60, 5, 20, 10)"));
@@ -98,7 +98,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
 
     @Test public void testDM5SampleBlob() throws Exception {
         // DM5 has exactly 61 Dive columns; the samples are in blocks of 16 bytes after the version.
-        final StringBuilder columns = new StringBuilder(DM4_DIVE).append(", SampleBlob");
+        final StringBuilder columns = new StringBuilder(DM4_DIVE_COLUMNS).append(", SampleBlob");
         for (int i = 18; i <= 61; i++) {
             columns.append(", c").append(i);
         }

@@ -499,10 +499,10 @@ public final class DiveTest extends ApplicationBaseTest {
 		Assert.assertEquals(27.0f, dive3.getBottomTemperature().doubleValue(Units.INTERNAL.TEMPERATURE), 0.1);
 		
 		/* Add some not-cleared-ranges data. */
-		Float[] pres1bar = {0.f, 25.f, 10.f};
-		Float[] pres2bar = {200.f, 185.f, 173.2f};
-		Float[] temp1 = {-10.3f, null, -18.f};
-		dive3.setDiveProfileAndUpdate(times, pres1bar, pres2bar, temp1, events);
+		Float[] newDepths = {0.f, 25.f, 10.f};
+		Float[] newPressures = {200.f, 185.f, 173.2f};
+		Float[] newTemperatures = {-10.3f, null, -18.f};
+		dive3.setDiveProfileAndUpdate(times, newDepths, newPressures, newTemperatures, events);
 		// Depths 0, 25 and 10 give 35 / 3 ≈ 11.67 within tolerance. Used pressure is 200 - 173.2 =
 		// 26.8. Temperatures below zero and a null at the deepest sample are accepted without a
 		// range check, and -18 is expected.

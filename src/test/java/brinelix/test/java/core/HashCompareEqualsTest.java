@@ -58,7 +58,7 @@ public final class HashCompareEqualsTest extends ApplicationBaseTest {
     /**
      * Stops at the first failing contract, so a false result does not say which check broke.
      */
-    private boolean execute(Comparable o1, Comparable o2) {
+    private boolean contractsHold(Comparable o1, Comparable o2) {
         if (    ! testEquals(o1, o2)
             ||  ! testHash(o1, o2)
             ||  ! testCompareTo(o1, o2)) {
@@ -69,40 +69,40 @@ public final class HashCompareEqualsTest extends ApplicationBaseTest {
 
     @Test
     public void testGas() throws MalformedDataException {
-        Assert.assertTrue(execute(new Air(), new Air()));
+        Assert.assertTrue(contractsHold(new Air(), new Air()));
     }
 
     @Test
     public void testCylinder() throws MalformedDataException {
-        Assert.assertTrue(execute(new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR)),
+        Assert.assertTrue(contractsHold(new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR)),
                            new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR))));
     }
 
     @Test
     public void testDevice() throws MalformedDataException {
-        Assert.assertTrue(execute(new Device("Suunto", "Vytec", "123ABC"),
+        Assert.assertTrue(contractsHold(new Device("Suunto", "Vytec", "123ABC"),
                            new Device("Suunto", "Vytec", "123ABC")));
     }
 
     @Test
     public void testDiver() throws MalformedDataException {
-        Assert.assertTrue(execute(new Diver("Jan", "Novak"), new Diver("Jan", "Novak")));
+        Assert.assertTrue(contractsHold(new Diver("Jan", "Novak"), new Diver("Jan", "Novak")));
     }
 
     @Test
     public void testSite() throws MalformedDataException {
-        Assert.assertTrue(execute(new Site("Manjana", "Rybolovac"), new Site("Manjana", "Rybolovac")));
+        Assert.assertTrue(contractsHold(new Site("Manjana", "Rybolovac"), new Site("Manjana", "Rybolovac")));
     }
 
     @Test
     public void testUser() throws MalformedDataException {
-        Assert.assertTrue(execute(new User("Jan", "Novak", "jannov"),
+        Assert.assertTrue(contractsHold(new User("Jan", "Novak", "jannov"),
                            new User("Jan", "Novak", "jannov")));
     }
 
     @Test
     public void testDive() throws MalformedDataException {
-        Assert.assertTrue(execute(new Dive(new Device("Suunto", "Vytec", "123ABC"), "2012-12-24 16:30:30", 3600.0f, 25.0f, new Site("Manjana", "Rybolovac"), "Notes", new Diver("Jan", "Novak"), new Air(), new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR))),
+        Assert.assertTrue(contractsHold(new Dive(new Device("Suunto", "Vytec", "123ABC"), "2012-12-24 16:30:30", 3600.0f, 25.0f, new Site("Manjana", "Rybolovac"), "Notes", new Diver("Jan", "Novak"), new Air(), new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR))),
                            new Dive(new Device("Suunto", "Vytec", "123ABC"), "2012-12-24 16:30:30", 3600.0f, 25.0f, new Site("Manjana", "Rybolovac"), "Notes", new Diver("Jan", "Novak"), new Air(), new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR)))));
     }
 }

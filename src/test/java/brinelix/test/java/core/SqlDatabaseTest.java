@@ -57,7 +57,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
      * All objects must be of one class; that class must expose public static TABLE_CREATE_QUERY
      * and TABLE_SELECT_QUERY fields and a static fromSqlDatabaseRow factory.
      */
-    private boolean execute(List<? extends SqlObject> testObjects) throws Exception {
+    private boolean storesAndDeletes(List<? extends SqlObject> testObjects) throws Exception {
         assert ! testObjects.isEmpty();
         // The queries are read from static fields of the tested object's class
         String createQuery = testObjects.get(0).getClass().getField("TABLE_CREATE_QUERY").get(null).toString();
@@ -96,8 +96,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
      */
     private boolean deleteObjects(String createQuery, String selectQuery, List<? extends SqlObject> testObjects) throws Exception {
         Random rnd = new Random();
-        java.util.Date now = new java.util.Date();
-        rnd.setSeed(now.getTime());
+        rnd.setSeed(new java.util.Date().getTime());
         // The same object is removed from the list and deleted from the table, keeping both in
         // step for the comparison.
         connection.deleteFromDatabase(testObjects.remove(rnd.nextInt(testObjects.size())));
@@ -133,7 +132,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Site("Manjana", "Rybolovac"));
         testObjects.add(new Site("Egypt", "Blue Hole"));
         testObjects.add(new Site("Maldives", "Ari Atoll"));
-        // Site table is created by hand here because execute, which reads the class's own query,
+        // Site table is created by hand here because storesAndDeletes, which reads the class's own query,
         // is not used.
         initializeTable("CREATE TABLE IF NOT EXISTS Sites (id INTEGER NOT NULL, locality_name TEXT NOT NULL, site_name TEXT NOT NULL, PRIMARY KEY (id));");
 
@@ -160,7 +159,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Air());
         testObjects.add(new Nitrox(32));
         testObjects.add(new Trimix(18, 22));
-        Assert.assertTrue(execute(testObjects));
+        Assert.assertTrue(storesAndDeletes(testObjects));
     }
 
     @Test
@@ -169,7 +168,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Cylinder(Amount.valueOf(12.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR)));
         testObjects.add(new Cylinder(Amount.valueOf(15.0, NonSI.LITER), Amount.valueOf(300.0, NonSI.BAR)));
         testObjects.add(new Cylinder(Amount.valueOf(18.0, NonSI.LITER), Amount.valueOf(232.0, NonSI.BAR)));
-        Assert.assertTrue(execute(testObjects));
+        Assert.assertTrue(storesAndDeletes(testObjects));
     }
 
     @Test
@@ -178,7 +177,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Device("Suunto", "Vytec", "123ABC"));
         testObjects.add(new Device("Mares", "Matrix", "123456"));
         testObjects.add(new Device("Uwatec", "Aladin", "ABCDEF"));
-        Assert.assertTrue(execute(testObjects));
+        Assert.assertTrue(storesAndDeletes(testObjects));
     }
 
     @Test
@@ -187,7 +186,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Diver("Jan", "Novak"));
         testObjects.add(new Diver("Karel", "Novak"));
         testObjects.add(new Diver("Lexa", "Doig"));
-        Assert.assertTrue(execute(testObjects));
+        Assert.assertTrue(storesAndDeletes(testObjects));
     }
 
     @Test
@@ -196,7 +195,7 @@ public final class SqlDatabaseTest extends ApplicationBaseTest {
         testObjects.add(new Site("Manjana", "Rybolovac"));
         testObjects.add(new Site("Egypt", "Blue Hole"));
         testObjects.add(new Site("Maldives", "Ari Atoll"));
-        Assert.assertTrue(execute(testObjects));
+        Assert.assertTrue(storesAndDeletes(testObjects));
     }
 
     @Test

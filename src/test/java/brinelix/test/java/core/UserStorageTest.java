@@ -163,7 +163,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		Dive dive = new Dive(device, "2012-12-24 16:30:30", 3600, 30, 12.f, null, null, null, null);
 		user.addDive(dive);
 		user.saveUserDive(dive);
-		Units metric = Units.DISPLAY;
+		Units displayUnits = Units.DISPLAY;
 		UserSettings.setSettingsNode(NAME);
 		UserSettings.put(UserSettings.Key.DISPLAY_DEPTH_UNIT, NonSI.FOOT.toString());
 		UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
@@ -174,7 +174,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 			((JButton) buttons.getComponent(0)).doClick();
 		} finally {
 			UserSettings.clear(NAME);
-			Units.DISPLAY = metric;
+			Units.DISPLAY = displayUnits;
 			disposeWindows();
 		}
 		Assert.assertEquals(12, user.viewDives().iterator().next().getAverageDepth().doubleValue(Units.INTERNAL.LENGTH), 0.05);

@@ -129,7 +129,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addDevice((Device)null);
+                user.addDevice(null);
             }
         }.assertException(IllegalArgumentException.class);
         // Adding an equal device a second time must return false, so the collections behave as
@@ -145,7 +145,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addSite((Site)null);
+                user.addSite(null);
             }
         }.assertException(IllegalArgumentException.class);
         Assert.assertTrue(user.addSite(new Site("Manjana", "Rybolovac")) &&
@@ -159,7 +159,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addCylinder((Cylinder)null);
+                user.addCylinder(null);
             }
         }.assertException(IllegalArgumentException.class);
         // Two cylinders with the same volume and pressure count as duplicates even though they are
@@ -177,7 +177,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addGas((Gas)null);
+                user.addGas(null);
             }
         }.assertException(IllegalArgumentException.class);
         Assert.assertTrue(user.addGas(new Nitrox(32)) && !user.addGas(new Nitrox(32)));
@@ -190,7 +190,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addBuddy((Diver)null);
+                user.addBuddy(null);
             }
         }.assertException(IllegalArgumentException.class);
         Assert.assertTrue(user.addBuddy(new Diver("Karel", "Novotny")) &&
@@ -204,7 +204,7 @@ public final class UserTest
         {
             public void test() throws Exception
             {
-                user.addDive((Dive)null);
+                user.addDive(null);
             }
         }.assertException(IllegalArgumentException.class);
         // Two dives with the same device, timestamp and figures must be equal for the duplicate

@@ -56,8 +56,6 @@ public final class UtilityTest
 	@Test public void testSearchCollectionByHash()
 	{
 		final Set<String> collection = new TreeSet<String>();
-		final String item1 = "Karel Novotny";
-		final String item2 = "Jiri Novotny";
 		collection.add("Karel Novotny");
 		collection.add("Jiri Novotny");
 		// The lookup uses String.hashCode, so it matches the value the collection elements produce
@@ -69,7 +67,7 @@ public final class UtilityTest
 		Assert.assertNull(Utility.searchCollectionByHash(collection, 1));
 	}
 
-	@Test public void testStringToDate() throws MalformedDataException
+	@Test public void testTimestampToDate() throws MalformedDataException
 	{
 		// 1356384630000 ms is 2012-12-24 16:30:30 in New York, the time zone that the build sets
 		// for tests, as the parse reads the timestamp in the default time zone.
