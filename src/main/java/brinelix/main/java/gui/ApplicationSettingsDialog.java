@@ -25,6 +25,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -324,7 +325,7 @@ public class ApplicationSettingsDialog extends ModalJDialog
 				{
 					ApplicationMessageHandler.displayUIMessage(ApplicationSettingsDialog.this,
 							15, new String[] { dateTimeFormat, DATE_TIME_FORMAT_EXAMPLES.toString() },
-							2);
+							JOptionPane.WARNING_MESSAGE);
 					// Returning here keeps the dialog open so the user can correct the pattern.
 					// Templates, page format, units and check boxes stay unsaved until Save
 					// succeeds.

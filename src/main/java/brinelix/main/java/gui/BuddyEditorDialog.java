@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -114,13 +115,13 @@ public class BuddyEditorDialog extends EditorDialog<Diver> {
 						ApplicationMessageHandler.displayUIMessage(BuddyEditorDialog.this,
 								4,
 								new String[] { ApplicationMessageHandler.getStringText("BuddyEditorDialog.8") },
-								1);
+								JOptionPane.INFORMATION_MESSAGE);
 					}
 				} catch (MalformedDataException e1) {
 					ApplicationMessageHandler.displayUIMessage(BuddyEditorDialog.this,
 							3,
 							null,
-							2);
+							JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		};

@@ -6,6 +6,8 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import brinelix.main.java.core.Dive;
 import brinelix.main.java.core.Diver;
 import brinelix.main.java.core.Person;
@@ -80,10 +82,10 @@ public class BuddySelectorDialog extends ActionSelectorDialog<Person> {
 							13,
 							new String[] { ApplicationMessageHandler
 									.getStringText("BuddyEditorDialog.8") },
-							0);
+							JOptionPane.YES_NO_OPTION);
 					
-					// Only status 0 from the confirm dialog removes the buddy.
-					if (status == 0) {
+					// Only YES_OPTION from the confirm dialog removes the buddy.
+					if (status == JOptionPane.YES_OPTION) {
 						Diver buddy = (Diver) buddyList.getSelectedValue();
 						try {
 							// Passing null as the replacement removes the buddy from the user.

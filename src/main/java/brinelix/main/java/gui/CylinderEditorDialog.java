@@ -18,6 +18,7 @@ import javax.measure.unit.NonSI;
 import javax.measure.unit.Unit;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -177,18 +178,18 @@ public class CylinderEditorDialog extends EditorDialog<Cylinder> {
 								4,
 								new String[] { ApplicationMessageHandler
 										.getStringText("CylinderEditorDialog.12") },
-								1);
+								JOptionPane.INFORMATION_MESSAGE);
 					}
 				} catch (NumberFormatException e1) {
 					ApplicationMessageHandler.displayUIMessage(CylinderEditorDialog.this,
 							3,
 							null,
-							2);
+							JOptionPane.WARNING_MESSAGE);
 				} catch (MalformedDataException e1) {
 					ApplicationMessageHandler.displayUIMessage(CylinderEditorDialog.this,
 							3,
 							null,
-							2);
+							JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		};

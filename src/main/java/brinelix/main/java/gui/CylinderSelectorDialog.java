@@ -6,6 +6,8 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import brinelix.main.java.core.Cylinder;
 import brinelix.main.java.core.Dive;
 import brinelix.main.java.core.User;
@@ -93,10 +95,10 @@ public class CylinderSelectorDialog extends ActionSelectorDialog<Cylinder> {
 					int status = ApplicationMessageHandler.displayUIConfirmDialog(
 							CylinderSelectorDialog.this, 13,
 							new String[] { ApplicationMessageHandler.
-							getStringText("CylinderEditorDialog.12") }, 0);
-					// Only a status of 0 from the confirm dialog goes on to remove the cylinder;
+							getStringText("CylinderEditorDialog.12") }, JOptionPane.YES_NO_OPTION);
+					// Only YES_OPTION from the confirm dialog goes on to remove the cylinder;
 					// any other answer leaves it in place.
-					if ( status == 0 ) {
+					if ( status == JOptionPane.YES_OPTION ) {
 						Cylinder cylinder = cylinderList.getSelectedValue();
 						try {
 							// Replacing the user's cylinder with null is how it gets removed.

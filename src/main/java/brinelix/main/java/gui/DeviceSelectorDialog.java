@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import brinelix.main.java.core.Device;
 import brinelix.main.java.core.Dive;
 import brinelix.main.java.core.User;
@@ -67,8 +69,8 @@ public class DeviceSelectorDialog extends ActionSelectorDialog<Device> {
 					// No message arguments are passed to confirm dialog 14.
 					int status = ApplicationMessageHandler.displayUIConfirmDialog(
 							DeviceSelectorDialog.this, 14,
-							null, 0);
-					if ( status == 0 ) {	
+							null, JOptionPane.YES_NO_OPTION);
+					if ( status == JOptionPane.YES_OPTION ) {	
 						Device device = deviceList.getSelectedValue();
 						try {
 							// A false result from removeDevice aborts the removal before any dives

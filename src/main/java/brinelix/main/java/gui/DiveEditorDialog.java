@@ -18,6 +18,7 @@ import javax.measure.Measure;
 import javax.measure.quantity.Quantity;
 import javax.measure.unit.Unit;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -299,19 +300,19 @@ public class DiveEditorDialog extends EditorDialog<Dive> {
 					} else {
 						ApplicationMessageHandler.displayUIMessage(DiveEditorDialog.this,
 								4, new String[] {ApplicationMessageHandler
-								.getStringText("DiveEditorDialog.7")}, 1);
+								.getStringText("DiveEditorDialog.7")}, JOptionPane.INFORMATION_MESSAGE);
 					}
 					
 				} catch (final NumberFormatException e) {
 					// This exception is thrown when incorrect dive time, maximum depth, bottom temperature,
 					// or used pressure values are read
 					ApplicationMessageHandler.displayUIMessage(DiveEditorDialog.this,
-							3, null, 2);
+							3, null, JOptionPane.WARNING_MESSAGE);
 					
 				} catch (final MalformedDataException e) {
 					// This exception is thrown when improperly formatted date and time are read
 					ApplicationMessageHandler.displayUIMessage(DiveEditorDialog.this,
-							3, null, 2);
+							3, null, JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		};

@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -131,16 +132,16 @@ public class GasEditorDialog extends EditorDialog<Gas> {
                                 4,
                                 new String[] { ApplicationMessageHandler
                                         .getStringText("GasEditorDialog.12") },
-                                1);
+                                JOptionPane.INFORMATION_MESSAGE);
                     }
                 } catch (NumberFormatException e) {
                     ApplicationMessageHandler.displayUIMessage(
                             GasEditorDialog.this, 3,
-                            null, 2);
+                            null, JOptionPane.WARNING_MESSAGE);
                 } catch (MalformedDataException e) {
                     ApplicationMessageHandler.displayUIMessage(
                             GasEditorDialog.this, 3,
-                            null, 2);
+                            null, JOptionPane.WARNING_MESSAGE);
                 }
             }
         };

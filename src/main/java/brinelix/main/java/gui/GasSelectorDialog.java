@@ -6,6 +6,8 @@ import java.awt.event.ActionListener;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import brinelix.main.java.core.Dive;
 import brinelix.main.java.core.Gas;
 import brinelix.main.java.core.User;
@@ -76,14 +78,14 @@ public class GasSelectorDialog extends ActionSelectorDialog<Gas> {
             public void doAction(ActionEvent event) throws SqlException,
                     FatalApplicationException {
                 if (gasList.getSelectedIndex() >= 0) {
-                    // The gas is removed only when the confirmation dialog returns 0.
+                    // The gas is removed only when the confirmation dialog returns YES_OPTION.
                     int status = ApplicationMessageHandler.displayUIConfirmDialog(
                             GasSelectorDialog.this,
                             13,
                             new String[] { ApplicationMessageHandler
                                     .getStringText("GasEditorDialog.12") },
-                            0);
-                    if (status == 0) {
+                            JOptionPane.YES_NO_OPTION);
+                    if (status == JOptionPane.YES_OPTION) {
                         Gas gas = gasList.getSelectedValue();
                         try {
                             // Replacing with null removes the gas. The list and the main window

@@ -551,9 +551,8 @@ public class Main {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_DELETE) {
 					if (logbookList.getSelectedIndex() >= 0) {
-						// A status of 0 is the YES option of the confirm dialog.
 						int status = ApplicationMessageHandler.displayUIConfirmDialog(frame, 12, null, JOptionPane.YES_NO_OPTION);
-						if (status == 0) {
+						if (status == JOptionPane.YES_OPTION) {
 							try {
 								showWaitCursor(true);
 								// delete selected dives

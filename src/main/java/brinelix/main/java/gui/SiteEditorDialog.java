@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -112,13 +113,13 @@ public class SiteEditorDialog extends EditorDialog<Site> {
 					} else {
 						ApplicationMessageHandler.displayUIMessage(SiteEditorDialog.this,
 								4, 
-								new String[] {ApplicationMessageHandler.getStringText("SiteEditorDialog.8")}, 1);
+								new String[] {ApplicationMessageHandler.getStringText("SiteEditorDialog.8")}, JOptionPane.INFORMATION_MESSAGE);
 					}
 					
 				} catch (final MalformedDataException e) {
 					// A MalformedDataException from the Site constructor leaves the dialog open so
 					// the input can be corrected.
-					ApplicationMessageHandler.displayUIMessage(SiteEditorDialog.this, 3, null, 2);
+					ApplicationMessageHandler.displayUIMessage(SiteEditorDialog.this, 3, null, JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		};
