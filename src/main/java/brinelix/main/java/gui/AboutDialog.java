@@ -70,8 +70,8 @@ public final class AboutDialog
         flowLayout.setVgap(0);
         flowLayout.setHgap(0);
         contentPanel.add(bannerPanel, BorderLayout.WEST);
-        JLabel lblNewLabel = new JLabel("", BANNER_GRAPHICS, SwingConstants.CENTER);
-        bannerPanel.add(lblNewLabel);
+        JLabel lblBanner = new JLabel("", BANNER_GRAPHICS, SwingConstants.CENTER);
+        bannerPanel.add(lblBanner);
         JPanel mainPanel = new JPanel();
         // Only the main panel gets a preferred size, so the packed window is banner width plus
         // twice banner width, at banner height.

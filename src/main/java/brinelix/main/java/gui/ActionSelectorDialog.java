@@ -80,7 +80,7 @@ public abstract class ActionSelectorDialog<T>
         selectionList.addListSelectionListener(new ListSelectionListener(){
 
             @Override
-            public void valueChanged(ListSelectionEvent arg0){
+            public void valueChanged(ListSelectionEvent event){
                 // Reads the constructor's dive list, so the select button stays tied to the dives
                 // passed in when the dialog was built.
                 resetButtonStates(list);

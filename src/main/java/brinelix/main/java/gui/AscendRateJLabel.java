@@ -107,7 +107,7 @@ public final class AscendRateJLabel extends JPanel{
 	 * False otherwise.
 	 * </p>
 	 */
-	public boolean equals(final float value) {
+	public boolean contains(final float value) {
 		Measurable<Velocity> inputVelocity = Measure.valueOf(value,
 				Units.INTERNAL.SPEED);
 		// The interval includes its lower bound and excludes its upper one, so each value falls
@@ -194,7 +194,7 @@ public final class AscendRateJLabel extends JPanel{
 						NUMBER_DISPLAY_PRECISION)));
 		
 		if (upperBoundSpeed != null) {
-			// The lower bound is inclusive and the upper bound exclusive, as in equals.
+			// The lower bound is inclusive and the upper bound exclusive, as in contains.
 			legendText.append(String.format(" < %s",
 					Utility.round(upperBoundSpeed.doubleValue(Units.DISPLAY.SPEED),
 							NUMBER_DISPLAY_PRECISION)));

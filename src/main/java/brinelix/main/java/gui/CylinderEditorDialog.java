@@ -133,7 +133,6 @@ public class CylinderEditorDialog extends EditorDialog<Cylinder> {
 		return new ActionListenerAdapter(getParent()) {
 			
 			@Override
-			@SuppressWarnings("unchecked")
 			public void doAction(ActionEvent e) throws SqlException,
 					FatalApplicationException {
 				try {
@@ -143,15 +142,13 @@ public class CylinderEditorDialog extends EditorDialog<Cylinder> {
 					float volume = Float
 							.parseFloat(CylinderEditorDialog.this.valueVolume
 									.getText());
-					// The combo boxes hold only units of the matching quantity, so these casts
-					// hold.
-					Unit<Volume> volumeUnit = (Unit<Volume>) CylinderEditorDialog.this.valueVolumeUnit
+					Unit<Volume> volumeUnit = CylinderEditorDialog.this.valueVolumeUnit
 							.getSelectedItem();
 					
 					float workingPressure = Float
 							.parseFloat(CylinderEditorDialog.this.valueWorkingPressure
 									.getText());
-					Unit<Pressure> workingPressureUnit = (Unit<Pressure>) CylinderEditorDialog.this.valueWorkingPressureUnit
+					Unit<Pressure> workingPressureUnit = CylinderEditorDialog.this.valueWorkingPressureUnit
 							.getSelectedItem();
 					
 					Cylinder cylinder = new Cylinder(Amount.valueOf(volume,

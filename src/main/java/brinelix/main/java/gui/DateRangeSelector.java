@@ -130,6 +130,6 @@ public class DateRangeSelector extends RangeSelector<JDateChooser> {
 						field.getDate(),
 						field.getDateFormatString()))+field.getCalendarButton().getPreferredSize().width;
 		// A margin of 15% is added; for example, 100 pixels of content gives 115.
-		return Math.round(1.15f*fieldWidth);
+		return Math.round(FIELD_WIDTH_FACTOR*fieldWidth);
 	}
 }

@@ -40,7 +40,7 @@ public final class ExpandableInfoPanel extends JPanel {
     private final ActionLink expandLink, collapseLink;
 
     /** The {@link JPanel} to which the expand/collapse links get assigned. */
-    private final JPanel collapseLinkPanel = new JPanel();
+    private final JPanel toggleLinkPanel = new JPanel();
 
     /**
      * The description {@link TextWrapArea} upon which the expand/collapse link
@@ -72,7 +72,7 @@ public final class ExpandableInfoPanel extends JPanel {
             String longDescription) {
         setLayout(new BorderLayout(0, 0));
 
-        // Both links are created once and swapped in and out of collapseLinkPanel. The right arrow
+        // Both links are created once and swapped in and out of toggleLinkPanel. The right arrow
         // marks the collapsed state and the down arrow marks the expanded state.
         this.expandLink = new ActionLink(
                 heading.concat(RIGHT_ARROW_SYMBOL),
@@ -110,7 +110,7 @@ public final class ExpandableInfoPanel extends JPanel {
         fl_headerPanel.setHgap(0);
         JPanel headerPanel = new JPanel(fl_headerPanel);
         headerPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
-        headerPanel.add(collapseLinkPanel);
+        headerPanel.add(toggleLinkPanel);
         JPanel detailsPanel = new JPanel();
         detailsPanel.setBorder(new EmptyBorder(0, 0, 0, 0));
         GridBagLayout gbl_detailsPanel = new GridBagLayout();
@@ -147,8 +147,8 @@ public final class ExpandableInfoPanel extends JPanel {
     private void expand() {
         // Removing before adding keeps exactly one link in the panel. The panel is not revalidated
         // here.
-        this.collapseLinkPanel.remove(this.expandLink);
-        this.collapseLinkPanel.add(this.collapseLink);
+        this.toggleLinkPanel.remove(this.expandLink);
+        this.toggleLinkPanel.add(this.collapseLink);
         this.descriptionTextArea.setText(this.longDescription);
     }
 
@@ -156,8 +156,8 @@ public final class ExpandableInfoPanel extends JPanel {
      * Collapses the description {@link TextArea} and the {@link ActionLink}.
      */
     private void collapse() {
-        this.collapseLinkPanel.remove(this.collapseLink);
-        this.collapseLinkPanel.add(this.expandLink);
+        this.toggleLinkPanel.remove(this.collapseLink);
+        this.toggleLinkPanel.add(this.expandLink);
         this.descriptionTextArea.setText(this.shortDescription);
     }
 

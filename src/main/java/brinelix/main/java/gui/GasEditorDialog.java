@@ -74,8 +74,8 @@ public class GasEditorDialog extends EditorDialog<Gas> {
         mainPanel.add(valueOxygen, "3, 1, fill, default");
         valueOxygen.setColumns(10);
 
-        JLabel lblUnits1 = new JLabel("%");
-        mainPanel.add(lblUnits1, "5, 1");
+        JLabel lblOxygenUnit = new JLabel("%");
+        mainPanel.add(lblOxygenUnit, "5, 1");
 
         JLabel lblHelium = new JLabel(Utility.withColon(ApplicationMessageHandler.getStringText("GasEditorDialog.6")));
         mainPanel.add(lblHelium, "1, 3, right, default");
@@ -85,8 +85,8 @@ public class GasEditorDialog extends EditorDialog<Gas> {
         mainPanel.add(valueHelium, "3, 3, fill, default");
         valueHelium.setColumns(10);
 
-        JLabel lblUnits2 = new JLabel("%");
-        mainPanel.add(lblUnits2, "5, 3");
+        JLabel lblHeliumUnit = new JLabel("%");
+        mainPanel.add(lblHeliumUnit, "5, 3");
 
         this.pack();
     }

@@ -902,7 +902,7 @@ public class Main {
 		JMenuItem mntmUpdates = new JMenuItem(ApplicationMessageHandler.getStringText("Main.25"));
 		mntmUpdates.addActionListener(new ActionListenerAdapter(frame) {
 			@Override
-			public void doAction(ActionEvent arg0) {
+			public void doAction(ActionEvent e) {
 				checkForUpdates(false);
 			}
 		});

@@ -215,17 +215,17 @@ public final class MultiDiveInfoPanel extends JPanel {
 		gbc_valueNumOfDives.gridy = 3;
 		divePanel.add(valueNumOfDives, gbc_valueNumOfDives);
 
-		final JPanel profilePanel = new JPanel();
-		splitPane.setRightComponent(profilePanel);
-		profilePanel.setLayout(new BorderLayout(0, 0));
+		final JPanel sacPanel = new JPanel();
+		splitPane.setRightComponent(sacPanel);
+		sacPanel.setLayout(new BorderLayout(0, 0));
 
-		final JPanel profilePlotPanel = new JPanel();
+		final JPanel sacPlotPanel = new JPanel();
 		// This panel goes to BorderLayout's default CENTER slot, and the plot added next to CENTER
 		// takes its place, so only the plot is laid out.
-		profilePanel.add(profilePlotPanel);
-		profilePlotPanel.setLayout(new GridLayout(0, 1, 0, 0));
+		sacPanel.add(sacPlotPanel);
+		sacPlotPanel.setLayout(new GridLayout(0, 1, 0, 0));
 		// The second argument is passed as true.
-		profilePanel.add(SacPlotImage.getPlotImage(dives, true), BorderLayout.CENTER);
+		sacPanel.add(SacPlotImage.getPlotImage(dives, true), BorderLayout.CENTER);
 	}
 
 	/**

@@ -154,6 +154,6 @@ public class NumberRangeSelector extends RangeSelector<NumberRangeSelector.Fixed
 		final int fieldWidth = computeMaximumTextWidthOfInput(String.valueOf(field.getValue())) + field.getSpinner().getPreferredSize().width;
 		// The 15% margin over text plus spinner width avoids scrolling; for example, 60 pixels of
 		// contents becomes a width of 69.
-		return Math.round(1.15f * fieldWidth);
+		return Math.round(FIELD_WIDTH_FACTOR * fieldWidth);
 	}
 }

@@ -96,8 +96,8 @@ public final class ProfilePlotImage extends Plot {
             // If required, adds plot grid to better visualize data
             if (showGrid) {
                 // Creates grid decoration and adds it to plot content pane.
-                String xAxisLabel = new StringBuilder(String.valueOf(ApplicationMessageHandler.getStringText("ProfilePlotImage.0"))).append(" (").append(xAxisUnit).append(")").toString();
-                String yAxisLabel = new StringBuilder(String.valueOf(ApplicationMessageHandler.getStringText("ProfilePlotImage.1"))).append(" (").append(yAxisUnit).append(")").toString();
+                String xAxisLabel = new StringBuilder(ApplicationMessageHandler.getStringText("ProfilePlotImage.0")).append(" (").append(xAxisUnit).append(")").toString();
+                String yAxisLabel = new StringBuilder(ApplicationMessageHandler.getStringText("ProfilePlotImage.1")).append(" (").append(yAxisUnit).append(")").toString();
                 // The grid is added before the image so it stays underneath, since the pane's last
                 // added component is the plot image.
                 plotPane.add(profilePlotImage.new ProfilePlotGrid(10, 10,
@@ -168,7 +168,7 @@ public final class ProfilePlotImage extends Plot {
         g.setStroke(new BasicStroke(profileLineWidth));
         // Color the line according to ascend-rate interval displayed color (if defined) or keep default line color
         for(AscendRateJLabel ascendRateInterval : AscendRateJLabel.asList())
-        	if(ascendRateInterval.equals(ascendRate)) {
+        	if(ascendRateInterval.contains(ascendRate)) {
         		// Only the first matching interval is used; if none matches, the current color is
         		// kept.
         		g.setColor(ascendRateInterval.getLegendColor());

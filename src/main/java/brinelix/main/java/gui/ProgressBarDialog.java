@@ -166,9 +166,9 @@ public abstract class ProgressBarDialog<T, V> extends ApplicationJDialog impleme
 		}
 	}
 	
-	public void setIndeterminate(boolean flag)
+	public void setIndeterminate(boolean isIndeterminate)
 	{
-		progressBar.setIndeterminate(flag);
+		progressBar.setIndeterminate(isIndeterminate);
 	}
 	
 	public boolean wasCanceled()

@@ -1,7 +1,6 @@
 package brinelix.main.java.gui;
 
 import java.awt.Dimension;
-import java.awt.FontMetrics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -38,10 +37,10 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 		setLayout(gridBagLayout);
 		
 		this.start = start;
-		GridBagConstraints gbc_lblA = new GridBagConstraints();
-		gbc_lblA.insets = new Insets(0, 0, 0, 5);
-		gbc_lblA.gridx = 0;
-		gbc_lblA.gridy = 0;
+		GridBagConstraints gbc_start = new GridBagConstraints();
+		gbc_start.insets = new Insets(0, 0, 0, 5);
+		gbc_start.gridx = 0;
+		gbc_start.gridy = 0;
 		// Any property change on either field revalidates the range, so the check runs as values
 		// are edited.
 		this.start.addPropertyChangeListener(new PropertyChangeListener()
@@ -62,7 +61,7 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 				RangeSelector.this.validate();
 			}
 		});
-		add(this.start, gbc_lblA);
+		add(this.start, gbc_start);
 		
 		JLabel label = new JLabel(" - ");
 		GridBagConstraints gbc_label = new GridBagConstraints();
@@ -72,9 +71,9 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 		add(label, gbc_label);
 		
 		this.end = end;
-		GridBagConstraints gbc_lblB = new GridBagConstraints();
-		gbc_lblB.gridx = 2;
-		gbc_lblB.gridy = 0;
+		GridBagConstraints gbc_end = new GridBagConstraints();
+		gbc_end.gridx = 2;
+		gbc_end.gridy = 0;
 		this.end.addPropertyChangeListener(new PropertyChangeListener()
 		{
 			@Override
@@ -83,7 +82,7 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 				RangeSelector.this.validate();
 			}
 		});
-		add(this.end, gbc_lblB);
+		add(this.end, gbc_end);
 	}
 	
 	public void setMinimumFieldSize(Dimension size)
@@ -112,8 +111,7 @@ public abstract class RangeSelector<T extends JComponent> extends JPanel
 	
 	private int computeTextWidthInField(String pattern, T field)
 	{
-		FontMetrics metrics = field.getFontMetrics(field.getFont());
-		return metrics.stringWidth(pattern);
+		return field.getFontMetrics(field.getFont()).stringWidth(pattern);
 	}
 	
 	private int getMaximumPreferredHeight()

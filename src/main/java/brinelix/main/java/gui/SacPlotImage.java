@@ -111,8 +111,8 @@ public final class SacPlotImage extends Plot
 	 */
 	private SacPlotImage(SortedMap<Dive, Integer> dives, double[] origin, double[] size)
 	{
-		super(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(25, 25, 25, 25),
-				BorderFactory.createLineBorder(null, 1)), origin, size);
+		super(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(PADDING_THICKNESS, PADDING_THICKNESS, PADDING_THICKNESS, PADDING_THICKNESS),
+				BorderFactory.createLineBorder(null, INNER_BORDER_THICKNESS)), origin, size);
 		this.dives = dives;
 	}
 
@@ -139,20 +139,20 @@ public final class SacPlotImage extends Plot
 			Map.Entry<Dive, Integer> lastDive = diveIterator.next();
 			drawLogIcon(lastDive, unitConverter);
 
-			((Graphics2D) myGraphics).setColor(LINE_COLOR);
+			myGraphics.setColor(LINE_COLOR);
 			while (diveIterator.hasNext())
 			{
 				Map.Entry<Dive, Integer> dive = diveIterator.next();
-				drawProfileSegment((Graphics2D) myGraphics, lastDive, dive, unitConverter);
+				drawSacSegment((Graphics2D) myGraphics, lastDive, dive, unitConverter);
 				drawLogIcon(dive, unitConverter);
 				lastDive = dive;
 			}
 
-			((Graphics2D) myGraphics).setColor(DEFAULT_COLOR);
+			myGraphics.setColor(DEFAULT_COLOR);
 		}
 	}
 
-	private void drawProfileSegment(Graphics2D g, Map.Entry<Dive, Integer> previous, Map.Entry<Dive, Integer> current,
+	private void drawSacSegment(Graphics2D g, Map.Entry<Dive, Integer> previous, Map.Entry<Dive, Integer> current,
 			Plot.DisplayUnitConverter unitConverter)
 	{
 		int x1 = unitConverter.xToDisplay(previous.getValue());
