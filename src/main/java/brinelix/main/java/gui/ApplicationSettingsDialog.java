@@ -197,12 +197,12 @@ public class ApplicationSettingsDialog extends ModalJDialog
 		pageFormatPanel.setLayout(gbl_pageFormatPanel);
 
 		final GenericJComboBox<PageFormat> availablePageFormats = new GenericJComboBox<PageFormat>();
-		GridBagConstraints gbc_pageFormatPanel = new GridBagConstraints();
-		gbc_pageFormatPanel.fill = GridBagConstraints.HORIZONTAL;
-		gbc_pageFormatPanel.anchor = GridBagConstraints.NORTH;
-		gbc_pageFormatPanel.gridx = 0;
-		gbc_pageFormatPanel.gridy = 0;
-		pageFormatPanel.add(availablePageFormats, gbc_pageFormatPanel);
+		GridBagConstraints gbc_availablePageFormats = new GridBagConstraints();
+		gbc_availablePageFormats.fill = GridBagConstraints.HORIZONTAL;
+		gbc_availablePageFormats.anchor = GridBagConstraints.NORTH;
+		gbc_availablePageFormats.gridx = 0;
+		gbc_availablePageFormats.gridy = 0;
+		pageFormatPanel.add(availablePageFormats, gbc_availablePageFormats);
 		GenericJComboBox.loadGenericComboBox(availablePageFormats, PageFormat.getValues(),
 				PageFormat.valueOf(UserSettings.get(Key.EXPORT_PAGE_FORMAT)));
 
@@ -301,8 +301,7 @@ public class ApplicationSettingsDialog extends ModalJDialog
 			@Override
 			public void doAction(ActionEvent event)
 			{
-				// The cast relies on the box having been loaded only with Locale values.
-				Locale selectedLanguage = (Locale) availableLanguages.getSelectedItem();
+				Locale selectedLanguage = availableLanguages.getSelectedItem();
 				// Computed before the new locale is stored. Comparing afterwards would always find
 				// the two equal, and the menu would never be rebuilt.
 				boolean requiresMenuReset = !selectedLanguage.toString().equals(UserSettings.get(Key.LOCALE_LANGUAGE));
@@ -332,18 +331,16 @@ public class ApplicationSettingsDialog extends ModalJDialog
 					return;
 				}
 
-				UserSettings.put(Key.LOG_HTML_TEMPLATE, (String) availableLogTemplates.getSelectedItem());
+				UserSettings.put(Key.LOG_HTML_TEMPLATE, availableLogTemplates.getSelectedItem());
 				// Stored through toString and read back through PageFormat.valueOf when the dialog
 				// opens. The two forms must match.
 				UserSettings.put(Key.EXPORT_PAGE_FORMAT, availablePageFormats.getSelectedItem().toString());
 
-				// The unchecked casts hold because each box was loaded only from the unit set of
-				// its own quantity.
-				Unit<Duration> duration = (Unit<Duration>) timeUnit.getSelectedItem();
-				Unit<Length> length = (Unit<Length>) depthUnit.getSelectedItem();
-				Unit<Pressure> pressure = (Unit<Pressure>) pressureUnit.getSelectedItem();
-				Unit<Volume> volume = (Unit<Volume>) volumeUnit.getSelectedItem();
-				Unit<Temperature> temperature = (Unit<Temperature>) temperatureUnit.getSelectedItem();
+				Unit<Duration> duration = timeUnit.getSelectedItem();
+				Unit<Length> length = depthUnit.getSelectedItem();
+				Unit<Pressure> pressure = pressureUnit.getSelectedItem();
+				Unit<Volume> volume = volumeUnit.getSelectedItem();
+				Unit<Temperature> temperature = temperatureUnit.getSelectedItem();
 
 				// The live display units are switched before they are stored. Screens refreshed
 				// below then render with the new units.

@@ -146,7 +146,7 @@ public class DiveEditorDialog extends EditorDialog<Dive> {
 		
 		// Short-circuits on a null profile, so later calls to getDiveProfile() behind this flag
 		// never see null.
-		final boolean hasFromProfile = edited != null && edited.getDiveProfile() != null;
+		final boolean hasProfile = edited != null && edited.getDiveProfile() != null;
 		
 		bottomTemp = new JTextField(edited != null ? toString(getFloatFrom(edited.getBottomTemperature(),
 				Units.DISPLAY.TEMPERATURE)) : null);
@@ -156,7 +156,7 @@ public class DiveEditorDialog extends EditorDialog<Dive> {
 		
 		// Disable the bottom temperature field if this value is available from
 		// the parsed dive profile
-		bottomTemp.setEditable(!hasFromProfile || edited.getDiveProfile().getBottomTemperature() == null);
+		bottomTemp.setEditable(!hasProfile || edited.getDiveProfile().getBottomTemperature() == null);
 		
 		final JLabel lblBottomTempUnit = new JLabel(toString(Units.DISPLAY.TEMPERATURE));
 		mainPanel.add(lblBottomTempUnit, "5, 5, fill, default");
@@ -173,7 +173,7 @@ public class DiveEditorDialog extends EditorDialog<Dive> {
 		
 		// As with the bottom temperature field, disable the pressure field if the
 		// parsed dive profile contains the pressure used during the dive
-		usedPressure.setEditable(!hasFromProfile || edited.getDiveProfile().getUsedPressure() == null);
+		usedPressure.setEditable(!hasProfile || edited.getDiveProfile().getUsedPressure() == null);
 		
 		final JLabel lblUsedPressureUnit = new JLabel(toString(Units.DISPLAY.PRESSURE));
 		mainPanel.add(lblUsedPressureUnit, "11, 5, fill, default");

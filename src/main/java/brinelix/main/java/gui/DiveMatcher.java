@@ -53,7 +53,7 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
             }
             // '+' means "at least" and '-' means "at most". The rest of the expression is the tag,
             // tried in turn as "deco", an amount, a date and a rating.
-            char flag = expression.charAt(0);
+            char sign = expression.charAt(0);
             String tag = expression.substring(1);
             // "+deco" matches dives whose profile has a decompression stop event, and "-deco"
             // matches dives without one.
@@ -61,21 +61,21 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
                 // Search by decompression stops.
                 Dive.Profile diveProfile = item.getDiveProfile();
                 if (diveProfile != null) {
-                    if ((flag == '+' && diveProfile
+                    if ((sign == '+' && diveProfile
                             .hasEvent(Dive.Profile.Event.SAMPLE_EVENT_DECOSTOP))
-                            || (flag == '-' && !diveProfile
+                            || (sign == '-' && !diveProfile
                                     .hasEvent(Dive.Profile.Event.SAMPLE_EVENT_DECOSTOP))) {
                         return true;
                     }
                     return false;
                 }
-                // A dive with no profile never matches, whether the flag is '+' or '-'.
+                // A dive with no profile never matches, whether the sign is '+' or '-'.
                 return false;
             } else {
                 // Search by time, depth or temperature.
                 Amount<?> expressionValue = this.convertToAmount(tag);
                 if (expressionValue != null) {
-                    boolean reverse = flag == '-';
+                    boolean reverse = sign == '-';
                     Unit<?> valueUnit = expressionValue.getUnit();
                     // The unit of the parsed amount picks the quantity: duration compares dive
                     // time, length compares maximum depth and temperature compares bottom
@@ -128,7 +128,7 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
                     expressionDate = this.resetIgnoredComponents(expressionDate);
                     Date dateTime = resetIgnoredComponents(item
                             .getDateTime());
-                    boolean reverse = flag == '-';
+                    boolean reverse = sign == '-';
                     return reverse ? Utility.isInRange(dateTime, null,
                             expressionDate) : Utility.isInRange(dateTime,
                             expressionDate, null);
@@ -142,7 +142,7 @@ public class DiveMatcher extends SearchableJList.ItemTextMatcher<Dive> {
                         // Dive has no rating.
                         diveRating = 0;
                     }
-                    boolean reverse = flag == '-';
+                    boolean reverse = sign == '-';
                     return reverse ? Utility.isInRange(diveRating, null,
                             expressionRating) : Utility.isInRange(diveRating,
                             expressionRating, null);

@@ -146,8 +146,8 @@ public final class HelpDialog extends ModalJDialog {
 		flowLayout.setVgap(0);
 		flowLayout.setHgap(0);
 		contentPanel.add(bannerPanel, BorderLayout.WEST);
-		final JLabel lblNewLabel = new JLabel("", BANNER_GRAPHICS, SwingConstants.CENTER);
-		bannerPanel.add(lblNewLabel);
+		final JLabel lblBanner = new JLabel("", BANNER_GRAPHICS, SwingConstants.CENTER);
+		bannerPanel.add(lblBanner);
 
 		final JPanel mainPanel = new JPanel();
 		// The width is twice the banner's width and the height equals the banner's, so a 200x300
@@ -176,26 +176,26 @@ public final class HelpDialog extends ModalJDialog {
 
 		// These importers are built only to read their schema file extensions, so the help text
 		// can quote the same extensions the import dialogs accept.
-		final FileExtensionFilter userDataImporter = new UserDataImporter(this).getSchemaFileExtensionFilter();
-		final FileExtensionFilter dm3Importer = new SuuntoDM3LogImporter(this).getSchemaFileExtensionFilter();
+		final FileExtensionFilter userDataFileFilter = new UserDataImporter(this).getSchemaFileExtensionFilter();
+		final FileExtensionFilter dm3FileFilter = new SuuntoDM3LogImporter(this).getSchemaFileExtensionFilter();
 
 		// Each topic resolves three keys, "<topic>.heading", "<topic>.short" and "<topic>.long"; a
 		// topic is added here only if all three exist in the help messages.
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_USER_DATA),
 				getShortDescriptionForItem(ITEM_KEY_USER_DATA, new String[] { Utility.getApplicationDataDirectoryPath() }),
 				getLongDescriptionForItem(ITEM_KEY_USER_DATA, new String[] { currentUser.getUserName(),
-						userDataImporter.getFileExtension(),
-						"app.data.home", "app.data.dir" })));
+						userDataFileFilter.getFileExtension(),
+						Utility.APP_DATA_HOME_PROPERTY, Utility.APP_DATA_DIR_PROPERTY })));
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_DIVES), getShortDescriptionForItem(ITEM_KEY_DIVES),
-				getLongDescriptionForItem(ITEM_KEY_DIVES, new String[] { userDataImporter.getFileExtension(),
-						dm3Importer.getFileExtension() })));
+				getLongDescriptionForItem(ITEM_KEY_DIVES, new String[] { userDataFileFilter.getFileExtension(),
+						dm3FileFilter.getFileExtension() })));
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_PRINT_AND_EXPORT), getShortDescriptionForItem(ITEM_KEY_PRINT_AND_EXPORT),
 				getLongDescriptionForItem(ITEM_KEY_PRINT_AND_EXPORT)));
 		// Both description arguments are passed as text: the absolute template directory and the
 		// literal file name "Default.html".
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_LOGBOOK_TEMPLATES), getShortDescriptionForItem(ITEM_KEY_LOGBOOK_TEMPLATES,
 				new String[] { DiveLogExporter.getTemplateDirectory().getAbsolutePath() }), getLongDescriptionForItem(ITEM_KEY_LOGBOOK_TEMPLATES,
-				new String[] { "Default.html" })));
+				new String[] { DiveLogExporter.LOG_DEFAULT_TEMPLATE_FILE_NAME })));
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_GEAR_MENU), getShortDescriptionForItem(ITEM_KEY_GEAR_MENU),
 				getLongDescriptionForItem(ITEM_KEY_GEAR_MENU)));
 		itemPanel.add(new ExpandableInfoPanel(getHeadingForItem(ITEM_KEY_USER_SETTINGS), getShortDescriptionForItem(ITEM_KEY_USER_SETTINGS),

@@ -74,7 +74,6 @@ public class Main {
 
 	private static final List<Image> APPLICATION_ICONS_LIST;
 	static {
-		Main.class.getClassLoader();
 		URL[] APPLICATION_ICONS = new URL[]{
 				Utility.getApplicationResource(Main.class, "icons/16x16.png"),
 				Utility.getApplicationResource(Main.class, "icons/32x32.png"),
@@ -113,7 +112,7 @@ public class Main {
 					} else {
 						try {
 							User user = User.getUserInstanceFromDatabase(userName);
-							getApplication(user, false);
+							openApplication(user, false);
 						} catch (ApplicationException e) {
 							ApplicationExceptionHandler.handleException(null, e, false);
 							displayUserLoginDialog();
@@ -133,7 +132,7 @@ public class Main {
 	private static void printTroubleshootingInfo() {
 		String appNameAndVer = Utility.getApplicationNameAndVersion();
 		String dataDirectory = UserSettings.get(UserSettings.Key.USER_DATA_DIRECTORY);
-		String libDirectory = System.getProperty("java.library.path");
+		String libDirectory = System.getProperty(Utility.JAVA_LIBRARY_PATH_PROPERTY);
 		String[] logFiles = ApplicationExceptionHandler.getPathsToCurrentLogFiles();
 		System.out.println();
 		System.out.println(appNameAndVer);
@@ -172,7 +171,7 @@ public class Main {
 	 * @param displayHelpDialog
 	 *            should the help screen be displayed after the application is launched
 	 */
-	public static void getApplication(User user, boolean displayHelpDialog) throws ApplicationException {
+	public static void openApplication(User user, boolean displayHelpDialog) throws ApplicationException {
 		// Only one main window exists at a time; the previous frame is disposed before a new one
 		// replaces the static reference.
 		if (window != null) {
@@ -220,7 +219,7 @@ public class Main {
 	 */
 	public static void refreshWindow() {
 		// Every static refresh method needs a constructed window; they are only valid after
-		// getApplication has run.
+		// openApplication has run.
 		assert window != null;
 		try {
 			showWaitCursor(true);
@@ -272,9 +271,9 @@ public class Main {
 						new String[]{
 							String.valueOf(Units.DISPLAY.LENGTH),
 							String.valueOf(Units.DISPLAY.DURATION),
-							"yyyy-MM".toLowerCase(),
+							DiveMatcher.DATE_FORMAT_STRING.toLowerCase(),
 							String.valueOf(Units.DISPLAY.TEMPERATURE),
-							"*".toLowerCase()
+							DiveMatcher.RATING_SYMBOL.toLowerCase()
 						}
 				)
 		);
@@ -326,8 +325,8 @@ public class Main {
 	/**
 	 * Sets the cursor of the application main form to wait cursor or default value.
 	 */
-	public static void showWaitCursor(boolean flag) {
-		if (flag) {
+	public static void showWaitCursor(boolean show) {
+		if (show) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		} else {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));

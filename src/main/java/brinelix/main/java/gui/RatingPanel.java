@@ -142,14 +142,14 @@ public class RatingPanel extends JPanel
 	
 	private static Map<Integer, ImageIcon> buildRatingGraphicsCache()
 	{
-		Map<Integer, ImageIcon> ratingPanels = new HashMap<>(MAX_RATING + 1);
+		Map<Integer, ImageIcon> ratingIcons = new HashMap<>(MAX_RATING + 1);
 		// HashMap accepts a null key, which stands for "no rating" and draws all stars empty.
-		ratingPanels.put(null, buildRatingPanelIcon(null));
+		ratingIcons.put(null, buildRatingPanelIcon(null));
 		for (int i = 1; i <= MAX_RATING; i++)
 		{
-			ratingPanels.put(i, buildRatingPanelIcon(i));
+			ratingIcons.put(i, buildRatingPanelIcon(i));
 		}
-		return ratingPanels;
+		return ratingIcons;
 	}
 	
 	private static ImageIcon buildRatingPanelIcon(Integer rating)

@@ -225,10 +225,10 @@ public final class SearchDialog extends ModalJDialog {
 		// listener keeps them disabled while it stays ticked.
 		setCheckBoxState(Arrays.asList(chckbxAir, chckbxNitrox, chckbxTrimix, chckbxTriox, chckbxHeliox), false);
 		
-		final JCheckBox chckbxNullGas = new DefaultCheckBox(ApplicationMessageHandler.getStringText("SearchDialog.39"));
+		final JCheckBox chckbxAnyGas = new DefaultCheckBox(ApplicationMessageHandler.getStringText("SearchDialog.39"));
 		// Only the enabled state of the specific boxes is toggled; their ticks are kept, but the
 		// search ignores them while this box is selected.
-		chckbxNullGas.addItemListener(new ItemListener() {
+		chckbxAnyGas.addItemListener(new ItemListener() {
 			
 			@Override
 			public void itemStateChanged(ItemEvent event) {
@@ -240,7 +240,7 @@ public final class SearchDialog extends ModalJDialog {
 			}
 			
 		});
-		gasPanel.add(chckbxNullGas);
+		gasPanel.add(chckbxAnyGas);
 		
 		JLabel lblDecompression = new JLabel(Utility.withColon(ApplicationMessageHandler.getStringText("SearchDialog.40")));
 		searchFormPanel.add(lblDecompression, "1, 19, right, top");
@@ -256,11 +256,11 @@ public final class SearchDialog extends ModalJDialog {
 		final JCheckBox chckbxDeco = new DefaultCheckBox(ApplicationMessageHandler.getStringText("SearchDialog.44"));
 		decompressionPanel.add(chckbxDeco);
 
-		final JCheckBox chckbxNullDeco = new DefaultCheckBox(ApplicationMessageHandler.getStringText("SearchDialog.45"));
+		final JCheckBox chckbxAnyDeco = new DefaultCheckBox(ApplicationMessageHandler.getStringText("SearchDialog.45"));
 		// The specific deco boxes start disabled to match the "any" box being selected from the
 		// start.
 		setCheckBoxState(Arrays.asList(chckbxNodeco, chckbxDeco), false);
-		chckbxNullDeco.addItemListener(new ItemListener() {
+		chckbxAnyDeco.addItemListener(new ItemListener() {
 
 			@Override
 			public void itemStateChanged(ItemEvent event) {
@@ -272,7 +272,7 @@ public final class SearchDialog extends ModalJDialog {
 			}
 			
 		});
-		decompressionPanel.add(chckbxNullDeco);
+		decompressionPanel.add(chckbxAnyDeco);
 		
 		JPanel searchButtonPanel = new JPanel();
 		FlowLayout flowLayout = (FlowLayout) searchButtonPanel.getLayout();
@@ -294,10 +294,10 @@ public final class SearchDialog extends ModalJDialog {
 					Date endDate = diveDate.getEnd();
 					String locationName = diveSite.getLocationName();
 					String siteName = diveSite.getSiteName();
-					Device device = (Device) parentDevice.getSelectedItem();
-					Person buddy = (Person) diveBuddy.getSelectedItem();
+					Device device = parentDevice.getSelectedItem();
+					Person buddy = diveBuddy.getSelectedItem();
 					String note = diveNote.getText();
-					Integer rating = (Integer) diveRating.getSelectedItem();
+					Integer rating = diveRating.getSelectedItem();
 					Integer lowTime = diveTime.getStart();
 					Integer upTime = diveTime.getEnd();
 					Integer lowDepth = diveDepth.getStart();
@@ -307,7 +307,7 @@ public final class SearchDialog extends ModalJDialog {
 					// entirely; a non-null but empty list is a distinct state that selects dives
 					// without a gas.
 					List<Class<? extends Gas>> enabledGases = null;
-					if (!chckbxNullGas.isSelected()) {
+					if (!chckbxAnyGas.isSelected()) {
 						enabledGases = new ArrayList<Class<? extends Gas>>();
 						if (chckbxAir.isSelected()) {
 							enabledGases.add(Air.class);
@@ -330,7 +330,7 @@ public final class SearchDialog extends ModalJDialog {
 					// empty or holds exactly two flags, no deco first and deco second, as the
 					// matcher reads them by index.
 					List<Boolean> enabledDecos = null;
-					if (!chckbxNullDeco.isSelected()) {
+					if (!chckbxAnyDeco.isSelected()) {
 						enabledDecos = new ArrayList<Boolean>();
 						boolean showNoDecoDives = chckbxNodeco.isSelected();
 						boolean showDecoDives = chckbxDeco.isSelected();

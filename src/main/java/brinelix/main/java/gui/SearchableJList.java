@@ -324,8 +324,7 @@ public class SearchableJList<T> extends JList {
     }
 
     public int getSelectionSize() {
-        final int[] selectedIndices = getSelectedIndices();
-        return selectedIndices.length;
+        return getSelectedIndices().length;
     }
 
     public void setSelectedValues(List<T> values) {

@@ -271,7 +271,7 @@ public class UserLoginDialog extends SelectorDialog
          if (chckbxRemember.isSelected()) UserSettings.put(UserSettings.Key.AUTO_LOGIN, selectedUser.getUserName());
          else UserSettings.remove(UserSettings.Key.AUTO_LOGIN);
 
-         Main.getApplication(selectedUser, displayHelpDialog);
+         Main.openApplication(selectedUser, displayHelpDialog);
 
          dispose();
       }

@@ -213,7 +213,7 @@ public final class DataFileImporterTest extends ApplicationBaseTest {
         UserSettings.setSettingsNode("zonetarget");
         UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
         try {
-            Main.getApplication(user, false);
+            Main.openApplication(user, false);
             // User > Import: select the whole tree and press Import.
             final DiveImporterDialog dialog = openImporter(new UserDataImporter(null), user, file, false);
             EventQueue.invokeAndWait(() -> {

@@ -106,7 +106,7 @@ public final class MainWindowJobsTest extends ApplicationBaseTest {
 	/** Logs the user in and selects the dive, so that the single-dive panel shows it. */
 	private void logIn() throws Exception {
 		user = User.getUserInstanceFromDatabase(NAME);
-		Main.getApplication(user, false);
+		Main.openApplication(user, false);
 		EventQueue.invokeAndWait(() -> Main.setSelectedDivelogItems(new ArrayList<Dive>(user.viewDives())));
 	}
 

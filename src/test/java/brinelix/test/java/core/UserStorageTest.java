@@ -141,7 +141,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		UserSettings.setSettingsNode(NAME);
 		UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
 		try {
-			Main.getApplication(user, false);
+			Main.openApplication(user, false);
 			DeviceSelectorDialog dialog = new DeviceSelectorDialog(null, user);
 			EventQueue.invokeAndWait(() -> find(JList.class, dialog, list -> true).setSelectedValue(device, false));
 			EventQueue.invokeLater(() -> button(dialog, "SelectorDialog.1").doClick());
@@ -168,7 +168,7 @@ public final class UserStorageTest extends ApplicationBaseTest {
 		UserSettings.put(UserSettings.Key.DISPLAY_DEPTH_UNIT, NonSI.FOOT.toString());
 		UserSettings.putBoolean(UserSettings.Key.AUTO_UPDATE, false);
 		try {
-			Main.getApplication(user, false);
+			Main.openApplication(user, false);
 			DiveEditorDialog editor = new DiveEditorDialog(null, user, dive);
 			JPanel buttons = (JPanel) editor.getContentPane().getComponent(1);
 			((JButton) buttons.getComponent(0)).doClick();
